@@ -1,0 +1,27 @@
+package app.scan;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+
+/**
+ * Tokens from one scan. The LinkedHashSets keep first-seen order and drop duplicates.
+ */
+public final class ParsedScanResult {
+    public String text;
+    public boolean ready;
+    public boolean active;
+    public final ArrayList tokens = new ArrayList();
+    public final LinkedHashSet uniqueTokens = new LinkedHashSet();
+    public final LinkedHashSet normalizedTokens = new LinkedHashSet();
+    public final LinkedHashSet fuzzyTokens = new LinkedHashSet();
+    public final LinkedHashSet keywords = new LinkedHashSet();
+    public final HashMap frequencies = new HashMap();
+    public final HashMap positions = new HashMap();
+
+    public String firstToken() {
+        // Returns null when no tokens were found.
+        return tokens.isEmpty() ? null
+              : (String) tokens.get(0);
+    }
+}

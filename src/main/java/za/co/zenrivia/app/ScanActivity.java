@@ -1,0 +1,491 @@
+package za.co.zenrivia.app;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.util.LruCache;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsetsController;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.d_2;
+import androidx.activity.result.j_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.e0_2;
+
+import b4.l_2;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.mlkit.vision.text.internal.zzn;
+
+import d.i_2;
+import d.k_2;
+import d.n_2;
+
+import g0.d0_2;
+import g0.p0_2;
+import g0.t1_2;
+import g0.u1_2;
+import g0.w1_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+
+import scan.ParsedScanResult;
+import app.scan.PhotoCopyTask;
+import scan.ProductItem;
+import app.scan.ScanClickListener;
+import app.scan.ScanResultHandler;
+import scan.ScanTextParser;
+import app.scan.SearchActionListener;
+import app.scan.SearchTask;
+
+import p4.b_2;
+
+import r2.b6;
+import r2.d6;
+
+import s2.rg;
+import s2.tg;
+
+import t0.c_2;
+import t0.g_2;
+
+import v4.e;
+
+import w4.a_2;
+
+public class ScanActivity extends i_2 {
+
+    public static final int INITIAL_STATE;
+
+    /**
+     * Three threads decode images. Searches use their own single thread, so they never queue
+     * behind decoding.
+     */
+    public final ExecutorService decodeExecutor = Executors.newFixedThreadPool(3);
+    public final ExecutorService listExecutor = Executors.newSingleThreadExecutor();
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public zzn textRecognizer;
+
+    public ImageView photoView;
+    public View busyView;
+    public TextView busyText;
+    public TextView resultLabel;
+    public TextInputEditText queryInput;
+    public LinearLayout resultsLayout;
+    public TextView rawToggle;
+    public TextView rawText;
+
+    public android.net.Uri photoUri;
+    public int photoVersion;
+    public int listVersion;
+    /**
+     * With the default sizeOf, the limit of 40 counts entries, not bytes.
+     */
+    public final LruCache thumbnailCache = new LruCache(40);
+
+    public android.net.Uri pendingCameraUri;
+    public d_2 cameraLauncher;
+    public d_2 galleryLauncher;
+
+    static {
+        INITIAL_STATE = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        b6.a(getWindow(), false);
+        setContentView(R.layout.activity_scan);
+
+        Toolbar toolbar = (MaterialToolbar) findViewById(R.id.scan_toolbar);
+        toolbar.setNavigationOnClickListener(new ScanClickListener(this, 4));
+        View root = findViewById(R.id.scan_root);
+        l_2 initialPadding = new l_2(toolbar);
+        // reading the static map makes sure its holder class is initialised
+        WeakHashMap viewMap = p0_2.a;
+        d0_2.u(root, initialPadding);
+        Window window = getWindow();
+        b_2 keyboardController = new b_2(root);
+        int sdkInt = Build.VERSION.SDK_INT;
+        d6 statusBarController;
+        if (sdkInt >= 30) {
+            WindowInsetsController insetsController = window.getInsetsController();
+            w1_2 controller30 = new w1_2(insetsController, keyboardController);
+            statusBarController = controller30;
+            controller30.b_3 = window;
+        } else {
+            statusBarController = sdkInt >= 26 ? new u1_2(window, keyboardController) : new t1_2(window, keyboardController);
+        }
+        statusBarController.c(true);
+        Window navWindow = getWindow();
+        b_2 navKeyboardController = new b_2(root);
+        int navSdkInt = Build.VERSION.SDK_INT;
+        d6 navBarController;
+        if (navSdkInt >= 30) {
+            WindowInsetsController insetsController = navWindow.getInsetsController();
+            w1_2 controller30 = new w1_2(insetsController, navKeyboardController);
+            navBarController = controller30;
+            controller30.b_3 = navWindow;
+        } else {
+            navBarController = navSdkInt >= 26 ? new u1_2(navWindow, navKeyboardController) : new t1_2(navWindow, navKeyboardController);
+        }
+        navBarController.b(true);
+        photoView = (ImageView) findViewById(R.id.photo);
+        busyView = findViewById(R.id.busy);
+        busyText = (TextView) findViewById(R.id.busy_text);
+        resultLabel = (TextView) findViewById(R.id.result_label);
+        queryInput = (TextInputEditText) findViewById(R.id.query);
+        resultsLayout = (LinearLayout) findViewById(R.id.results);
+        rawText = (TextView) findViewById(R.id.raw_text);
+        rawToggle = (TextView) findViewById(R.id.raw_toggle);
+        rawToggle.setOnClickListener(new ScanClickListener(this, 5));
+        a_2 recognizerOptions = a_2.c;
+        e recognizerFactory = (e) p4.g_2.c().a(e.class);
+        v4.a_2 recognizerTask = (v4.a_2) recognizerFactory.a.b(recognizerOptions);
+        p4.d_2 executorSelector = recognizerFactory.b;
+        Executor recognizerExecutor = (Executor) executorSelector.a.get();
+        rg recognizerLogger = tg.a(recognizerOptions.b());
+        textRecognizer = new zzn(recognizerTask, recognizerExecutor, recognizerLogger, recognizerOptions);
+
+        cameraLauncher = j(new ScanResultHandler(this, 1), new e0_2(4));
+        galleryLauncher = j(new ScanResultHandler(this, 0), new e0_2(1));
+        findViewById(R.id.btn_camera).setOnClickListener(new ScanClickListener(this, 0));
+        findViewById(R.id.btn_gallery).setOnClickListener(new ScanClickListener(this, 1));
+        findViewById(R.id.btn_search).setOnClickListener(new ScanClickListener(this, 2));
+        queryInput.setOnEditorActionListener(new SearchActionListener(this));
+        findViewById(R.id.btn_whatsapp).setOnClickListener(new ScanClickListener(this, 3));
+        k_2 startupTask = new k_2(getApplicationContext(), 2);
+        try {
+            decodeExecutor.execute(startupTask);
+        } catch (RejectedExecutionException ignored) {}
+        if (savedInstanceState != null) {
+            if (Build.VERSION.SDK_INT >= 34) {
+                this.pendingCameraUri = (android.net.Uri) c0.a_2.a(savedInstanceState, "pendingCamera", android.net.Uri.class);
+            } else {
+                Parcelable savedCamera = savedInstanceState.getParcelable("pendingCamera");
+                if (savedCamera instanceof android.net.Uri) {
+                    this.pendingCameraUri = (android.net.Uri) savedCamera;
+                } else {
+                    this.pendingCameraUri = null;
+                }
+            }
+            if (Build.VERSION.SDK_INT >= 34) {
+                android.net.Uri savedPhoto = (android.net.Uri) c0.a_2.a(savedInstanceState, "photoUri", android.net.Uri.class);
+                this.photoUri = savedPhoto;
+                // Only the preview is redrawn for a restored photo. Recognition is not started
+                // again here.
+                if (savedPhoto != null) {
+                    n_2 previewTask = new n_2(this, 2, savedPhoto);
+                    try {
+                        decodeExecutor.execute(previewTask);
+                    } catch (RejectedExecutionException ignored) {}
+                }
+            } else {
+                Parcelable savedParcelable = savedInstanceState.getParcelable("photoUri");
+                if (savedParcelable instanceof android.net.Uri) {
+                    android.net.Uri savedPhoto = (android.net.Uri) savedParcelable;
+                    this.photoUri = savedPhoto;
+                    if (savedPhoto != null) {
+                        n_2 previewTask = new n_2(this, 2, savedPhoto);
+                        try {
+                            decodeExecutor.execute(previewTask);
+                        } catch (RejectedExecutionException ignored) {}
+                    }
+                } else {
+                    this.photoUri = null;
+                }
+            }
+            String savedRaw = savedInstanceState.getString("raw");
+            // Only the toggle is made visible. The raw text itself keeps its layout visibility.
+            if (savedRaw != null && !savedRaw.isEmpty()) {
+                this.rawText.setText(savedRaw);
+                this.rawToggle.setVisibility(0);
+            }
+        } else {
+            // The intent's mode is only acted on at first creation, so recreation never relaunches
+            // the camera or the gallery.
+            String mode = getIntent().getStringExtra("mode");
+            if ("camera".equals(mode)) {
+                launchCamera();
+            } else if ("gallery".equals(mode)) {
+                launchGallery();
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // shutdownNow interrupts running tasks. Any execute call after this throws
+        // RejectedExecutionException, which every submit site here catches and drops.
+        this.textRecognizer.close();
+        this.decodeExecutor.shutdownNow();
+        this.listExecutor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // Runs only when a photo is shown, no camera capture is pending, and the restored query is
+        // not blank. The task is posted to the main thread instead of running inside the restore
+        // callback.
+        if (this.photoUri != null && this.pendingCameraUri == null && this.queryInput.getText() != null && !this.queryInput.getText().toString().trim().isEmpty()) {
+            androidx.activity.d_2 restoreTask = new androidx.activity.d_2(10, this);
+            this.mainHandler.post(restoreTask);
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        String raw;
+        super.onSaveInstanceState(outState);
+        // The pending camera Uri is saved so it survives recreation while the camera app is in
+        // front.
+        outState.putParcelable("pendingCamera", this.pendingCameraUri);
+        outState.putParcelable("photoUri", this.photoUri);
+        // Null raw text is saved as an empty string, so the raw toggle stays hidden on restore.
+        if (this.rawText.getText() == null) {
+            raw = "";
+        } else {
+            raw = this.rawText.getText().toString();
+        }
+        outState.putString("raw", raw);
+    }
+
+    public final boolean isDestroyedOrFinishing() {
+        return isFinishing() || isDestroyed();
+    }
+    
+    public final int readExifRotation(android.net.Uri photoUri) {
+        try (java.io.InputStream stream = getContentResolver().openInputStream(photoUri)) {
+            if (stream == null) {
+                return 0;
+            }
+            g_2 tExif = new g_2(stream);
+            int tOrientation = 1;
+            c_2 tAttr = tExif.c("Orientation");
+            if (tAttr != null) {
+                try {
+                    tOrientation = tAttr.e(tExif.f);
+                } catch (NumberFormatException ignored) {
+                }
+            }
+            // Mirrored orientations (4, 5, 7) map to the same angle as their unmirrored pair, so
+            // mirroring is dropped. A missing tag, an unparsable tag, a null stream or any
+            // exception gives 0.
+            switch (tOrientation) {
+                case 3:
+                case 4:
+                    return 180;
+                case 5:
+                case 6:
+                    return 90;
+                case 7:
+                case 8:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (Exception ignored) {
+            return 0;
+        }
+    }
+    
+    public final r4.a_2 decodeScaledImage(android.net.Uri photoUri) throws IOException {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (java.io.InputStream stream = getContentResolver().openInputStream(photoUri)) {
+            BitmapFactory.decodeStream(stream, null, bounds);
+        }
+        // Pixel count is computed in long so large dimensions cannot overflow int. The sample size
+        // doubles until pixels / sample² is at most 16,500,000. For example, 8000×6000 =
+        // 48,000,000 needs sample 2, which gives 12,000,000. A zero or negative product skips the
+        // loop and leaves 1.
+        long tPixels = (long) bounds.outWidth * bounds.outHeight;
+        int tSample = 1;
+        while (tPixels > 0) {
+            long tK = tSample;
+            if (tPixels / (tK * tK) <= 16500000L) {
+                break;
+            }
+            tSample *= 2;
+        }
+        // When no downsampling is needed, a full-size decode through r4.a_2.a is tried first. If
+        // it runs out of memory, decoding falls back to sample 2. Its IOException is not caught
+        // here.
+        if (tSample == 1) {
+            tSample = 2;
+            try {
+                return r4.a_2.a(this, photoUri);
+            } catch (OutOfMemoryError ignored) {
+            }
+        }
+        OutOfMemoryError tOom = null;
+        // Each OutOfMemoryError doubles the sample size, up to 8. After that, an IOException is
+        // thrown that wraps the last error. If the first sample size is already above 8, the loop
+        // never runs and the cause is null.
+        while (tSample <= 8) {
+            try {
+                BitmapFactory.Options opts = new BitmapFactory.Options();
+                opts.inSampleSize = tSample;
+                Bitmap bitmap;
+                try (java.io.InputStream stream = getContentResolver().openInputStream(photoUri)) {
+                    bitmap = BitmapFactory.decodeStream(stream, null, opts);
+                }
+                // A null bitmap throws IOException, which leaves the loop, so it is never retried
+                // at a larger sample size.
+                if (bitmap == null) {
+                    throw new IOException("cannot read the photo");
+                }
+                int tRotation = readExifRotation(photoUri);
+                long tT = SystemClock.elapsedRealtime();
+                r4.a_2 bitmapData = new r4.a_2(bitmap, tRotation);
+                r4.a_2.b(1, tT, bitmap.getHeight(), bitmap.getWidth(), bitmap.getAllocationByteCount(), tRotation);
+                return bitmapData;
+            } catch (OutOfMemoryError error) {
+                tOom = error;
+                tSample *= 2;
+            }
+        }
+        throw new IOException("photo too large", tOom);
+    }
+
+    public final void startScan(android.net.Uri photoUri) {
+        n_2 previewTask = new n_2(this, 2, photoUri);
+        try {
+            decodeExecutor.execute(previewTask);
+        } catch (RejectedExecutionException ignored) {
+        }
+        this.resultsLayout.removeAllViews();
+        this.resultLabel.setVisibility(8);
+        this.rawText.setText("");
+        this.rawText.setVisibility(8);
+        this.rawToggle.setVisibility(8);
+        showBusy(getString(R.string.scan_reading));
+        // Each new photo gets a higher photoVersion, which is passed to its task. listVersion is
+        // also raised, so any search already running carries an older number.
+        int tI = this.photoVersion + 1;
+        this.photoVersion = tI;
+        this.listVersion++;
+        PhotoCopyTask scanTask = new PhotoCopyTask(this, photoUri, tI, 0);
+        try {
+            decodeExecutor.execute(scanTask);
+        } catch (RejectedExecutionException ignored) {
+        }
+    }
+
+    public final void runSearch() {
+        String tTrim;
+        if (this.queryInput.getText() == null) {
+            tTrim = "";
+        } else {
+            tTrim = this.queryInput.getText().toString().trim();
+        }
+        // A blank or null query does nothing: the keyboard stays up and the results are kept.
+        if (tTrim.isEmpty()) {
+            return;
+        }
+        InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
+        if (inputManager != null) {
+            inputManager.hideSoftInputFromWindow(this.queryInput.getWindowToken(), 0);
+        }
+        ParsedScanResult tParsedScanResultParseNameplate = ScanTextParser.parseNameplate(tTrim);
+        ArrayList<String> tTokens = tParsedScanResultParseNameplate.tokens;
+        // When the parser finds no tokens, the query is split on whitespace. Words are kept if
+        // their alphanumericUpper form has at least 3 characters and does not equal the parsed
+        // text, ignoring case.
+        if (tTokens.isEmpty()) {
+            for (String rToken2 : tTrim.split("\\s+")) {
+                String tAlphanumericUpper = ScanTextParser.alphanumericUpper(rToken2);
+                if (tAlphanumericUpper.length() >= 3) {
+                    String tText = tParsedScanResultParseNameplate.text;
+                    if (tText == null || !tAlphanumericUpper.equalsIgnoreCase(ScanTextParser.alphanumericUpper(tText))) {
+                        tTokens.add(rToken2);
+                        tParsedScanResultParseNameplate.uniqueTokens.add(tAlphanumericUpper);
+                    }
+                }
+            }
+        }
+        this.resultsLayout.removeAllViews();
+        this.resultLabel.setVisibility(8);
+        loadMatches(tParsedScanResultParseNameplate, false);
+    }
+
+    public final void loadMatches(ParsedScanResult parsedScanResult, boolean z) {
+        // Every search gets a new listVersion. The single-thread executor runs searches one at a
+        // time, in the order they were submitted.
+        int tI = this.listVersion + 1;
+        this.listVersion = tI;
+        showBusy(getString(R.string.scan_loading_list));
+        SearchTask searchTask = new SearchTask(this, getApplicationContext(), tI, parsedScanResult, z);
+        try {
+            listExecutor.execute(searchTask);
+        } catch (RejectedExecutionException ignored) {
+        }
+    }
+
+    public final void finishWithProduct(ProductItem productItem) {
+        // -1 is RESULT_OK. The caller gets the product page URL built from productId.
+        setResult(-1, new Intent().putExtra("url", "https://shop.example/products/p" + productItem.productId));
+        finish();
+    }
+
+    public final void showBusy(String str) {
+        // A null message hides the busy view (GONE). Any other message shows it with that text.
+        this.busyView.setVisibility(str == null ? 8 : 0);
+        if (str != null) {
+            this.busyText.setText(str);
+        }
+    }
+
+    public final void launchCamera() {
+        android.net.Uri cameraUri;
+        try {
+            File file = new File(getCacheDir(), "camera");
+            file.mkdirs();
+            File tcreateTempFile = File.createTempFile("plate_", ".jpg", file);
+            // The authority, package name plus ".files", must match the FileProvider declared for
+            // this app. Otherwise getUriForFile throws, and that failure is handled below.
+            this.pendingCameraUri = FileProvider.getUriForFile(this, getPackageName() + ".files", tcreateTempFile);
+            d_2 launcher = this.cameraLauncher;
+            cameraUri = this.pendingCameraUri;
+            launcher.b(cameraUri);
+        } catch (Exception ignored) {
+            this.pendingCameraUri = null;
+            Toast.makeText(this, R.string.no_camera, 0).show();
+        }
+    }
+
+    public final void launchGallery() {
+        try {
+            j_2 request = new j_2();
+            request.a = b.c_2.a;
+            this.galleryLauncher.b(request);
+        } catch (Exception ignored) {
+            Toast.makeText(this, R.string.no_app, 0).show();
+        }
+    }
+
+}
