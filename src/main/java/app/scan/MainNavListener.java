@@ -10,10 +10,15 @@ import za.co.zenrivia.app.MainActivity;
 public final class MainNavListener implements MainNavCallback {
 
     public final MainActivity activity;
-    public final ScanResultHolder handler;
+    public final Tab handler;
 
-    public MainNavListener(MainActivity activity, ScanResultHolder handler) {
+    public MainNavListener(MainActivity activity, Tab handler) {
         this.activity = activity;
         this.handler = handler;
+    }
+
+    @Override
+    public void onRefresh() {
+        activity.reloadTab(handler);
     }
 }

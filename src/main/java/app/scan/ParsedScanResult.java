@@ -11,13 +11,13 @@ public final class ParsedScanResult {
     public String text;
     public boolean ready;
     public boolean active;
-    public final ArrayList tokens = new ArrayList();
-    public final LinkedHashSet uniqueTokens = new LinkedHashSet();
-    public final LinkedHashSet normalizedTokens = new LinkedHashSet();
-    public final LinkedHashSet fuzzyTokens = new LinkedHashSet();
-    public final LinkedHashSet keywords = new LinkedHashSet();
-    public final HashMap frequencies = new HashMap();
-    public final HashMap positions = new HashMap();
+    public final ArrayList<String> tokens = new ArrayList<>();
+    public final LinkedHashSet<String> uniqueTokens = new LinkedHashSet<>();
+    public final LinkedHashSet<String> normalizedTokens = new LinkedHashSet<>();
+    public final LinkedHashSet<String> fuzzyTokens = new LinkedHashSet<>();
+    public final LinkedHashSet<String> keywords = new LinkedHashSet<>();
+    public final HashMap<String, String> frequencies = new HashMap<>();
+    public final HashMap<String, String> positions = new HashMap<>();
 
     public String firstToken() {
         // Returns null when no tokens were found.

@@ -166,7 +166,7 @@ public abstract class ProductCache {
         SharedPreferences prefs = context.getSharedPreferences("app", Context.MODE_PRIVATE);
         String published = prefs.getString("quoteUrl", null);
         String page = null;
-        if (published != null && UrlUtils.isPumpsPageUrl(published)) {
+        if (published != null && UrlUtils.isSitePageUrl(published)) {
             try {
                 page = downloadText(published);
             } catch (Exception ignored) {
@@ -181,7 +181,7 @@ public abstract class ProductCache {
             if (!matcher.find()) return null;
             String url = matcher.group(1).startsWith("/") ? "https://www.store.example"
                             + matcher.group(1) : matcher.group(1);
-            if (!UrlUtils.isPumpsPageUrl(url)) return null;
+            if (!UrlUtils.isSitePageUrl(url)) return null;
             prefs.edit().putString("quoteUrl", url).apply();
             page = downloadText(url);
         }

@@ -39,7 +39,7 @@ public final class QuoteWebViewClient extends WebViewClient {
         if (url != null && url.startsWith("http")) {
             page.failed = false;
             page.url = url;
-            page.swipeRefresh.setEnabled(!UrlUtils.isPumpsPageUrl(url));
+            page.container.setEnabled(!UrlUtils.isSitePageUrl(url));
         }
         // Every start shows 10 percent, including non-http loads.
         page.progress = 10;
@@ -52,20 +52,20 @@ public final class QuoteWebViewClient extends WebViewClient {
         // The same script runs again in onPageFinished. It skips the style if the polapp-css id
         // exists, skips already wrapped tables and registers its listeners once via
         // window.__polApp, so repeating it adds nothing.
-        if (UrlUtils.isPumpsHttpsUrl(url)) view.evaluateJavascript("(function(){function css(){if(document.getElementById('polapp-css'))return true;var r=document.head||document.documentElement;if(!r)return false;var s=document.createElement('style');s.id='polapp-css';s.textContent='#SkipToContent,#top_wrapper,#site_menu_wrapper{display:none!important}.back-to-top-wrapper,a.back-to-top{display:none!important}@media (max-width:768px){.order_group .price,.order_group .special{white-space:normal!important}}@media (max-width:480px){#content_full div.img_left{max-width:45%!important}#content_full div.img_left img{max-width:100%!important;height:auto!important}}.polapp-scroll{overflow-x:auto;-webkit-overflow-scrolling:touch;max-width:100%}';r.appendChild(s);return true;}function fit(){var w=document.documentElement.clientWidth,ts=document.querySelectorAll('#content_full table');for(var i=0;i<ts.length;i++){var t=ts[i],p=t.parentNode;if(!p||(p.classList&&p.classList.contains('polapp-scroll')))continue;if(t.scrollWidth>p.clientWidth+2||t.getBoundingClientRect().right>w+2){var d=document.createElement('div');d.className='polapp-scroll';p.insertBefore(d,t);d.appendChild(t);}}}if(!css()&&window.MutationObserver){var o=new MutationObserver(function(){if(css())o.disconnect();});o.observe(document,{childList:true,subtree:true});}if(document.readyState!=='loading')fit();if(!window.__polApp){window.__polApp=1;document.addEventListener('DOMContentLoaded',function(){css();fit();});window.addEventListener('load',fit);}})();", null);
+        if (UrlUtils.isSiteHttpsUrl(url)) view.evaluateJavascript("(function(){function css(){if(document.getElementById('polapp-css'))return true;var r=document.head||document.documentElement;if(!r)return false;var s=document.createElement('style');s.id='polapp-css';s.textContent='#SkipToContent,#top_wrapper,#site_menu_wrapper{display:none!important}.back-to-top-wrapper,a.back-to-top{display:none!important}@media (max-width:768px){.order_group .price,.order_group .special{white-space:normal!important}}@media (max-width:480px){#content_full div.img_left{max-width:45%!important}#content_full div.img_left img{max-width:100%!important;height:auto!important}}.polapp-scroll{overflow-x:auto;-webkit-overflow-scrolling:touch;max-width:100%}';r.appendChild(s);return true;}function fit(){var w=document.documentElement.clientWidth,ts=document.querySelectorAll('#content_full table');for(var i=0;i<ts.length;i++){var t=ts[i],p=t.parentNode;if(!p||(p.classList&&p.classList.contains('polapp-scroll')))continue;if(t.scrollWidth>p.clientWidth+2||t.getBoundingClientRect().right>w+2){var d=document.createElement('div');d.className='polapp-scroll';p.insertBefore(d,t);d.appendChild(t);}}}if(!css()&&window.MutationObserver){var o=new MutationObserver(function(){if(css())o.disconnect();});o.observe(document,{childList:true,subtree:true});}if(document.readyState!=='loading')fit();if(!window.__polApp){window.__polApp=1;document.addEventListener('DOMContentLoaded',function(){css();fit();});window.addEventListener('load',fit);}})();", null);
     }
 
     @Override public void onPageFinished(WebView view, String url) {
         // Spinner and progress are reset on every finish, failed or not.
-        page.swipeRefresh.setRefreshing(false);
+        page.container.setRefreshing(false);
         page.progress = 100;
         activity.updateProgress(page);
         if (!page.failed) view.setVisibility(View.VISIBLE);
         // Only shop https pages get the style script, the basket read and the sign-in click below.
-        if (!UrlUtils.isPumpsHttpsUrl(url)) return;
+        if (!UrlUtils.isSiteHttpsUrl(url)) return;
         view.evaluateJavascript("(function(){function css(){if(document.getElementById('polapp-css'))return true;var r=document.head||document.documentElement;if(!r)return false;var s=document.createElement('style');s.id='polapp-css';s.textContent='#SkipToContent,#top_wrapper,#site_menu_wrapper{display:none!important}.back-to-top-wrapper,a.back-to-top{display:none!important}@media (max-width:768px){.order_group .price,.order_group .special{white-space:normal!important}}@media (max-width:480px){#content_full div.img_left{max-width:45%!important}#content_full div.img_left img{max-width:100%!important;height:auto!important}}.polapp-scroll{overflow-x:auto;-webkit-overflow-scrolling:touch;max-width:100%}';r.appendChild(s);return true;}function fit(){var w=document.documentElement.clientWidth,ts=document.querySelectorAll('#content_full table');for(var i=0;i<ts.length;i++){var t=ts[i],p=t.parentNode;if(!p||(p.classList&&p.classList.contains('polapp-scroll')))continue;if(t.scrollWidth>p.clientWidth+2||t.getBoundingClientRect().right>w+2){var d=document.createElement('div');d.className='polapp-scroll';p.insertBefore(d,t);d.appendChild(t);}}}if(!css()&&window.MutationObserver){var o=new MutationObserver(function(){if(css())o.disconnect();});o.observe(document,{childList:true,subtree:true});}if(document.readyState!=='loading')fit();if(!window.__polApp){window.__polApp=1;document.addEventListener('DOMContentLoaded',function(){css();fit();});window.addEventListener('load',fit);}})();", null);
         // The basket link text, or an empty string when none is found, goes to TabBadgeCallback.
-        if (!UrlUtils.isPumpsPageUrl(url)) {
+        if (!UrlUtils.isSitePageUrl(url)) {
             view.evaluateJavascript(
                     "(function(){var a=document.querySelector('#top_wrapper a[href*=\"/basket\"],a[href$=\"/basket\"]');return a?a.textContent:'';})()",
                     new TabBadgeCallback(activity));
@@ -95,15 +95,15 @@ public final class QuoteWebViewClient extends WebViewClient {
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         if (!request.isForMainFrame() || errorResponse == null) return;
         String requestedUrl = request.getUrl().toString();
-        // A 404 on a page UrlUtils.isPumpsPageUrl accepts clears the stored quoteUrl in memory and
-        // in prefs, loads the get-a-quote page and queues MainActivityTask 2.
-        if (errorResponse.getStatusCode() == 404 && UrlUtils.isPumpsPageUrl(requestedUrl)) {
+        // A 404 on a page UrlUtils.isSitePageUrl accepts clears the stored quoteUrl in memory and
+        // in prefs, loads the get-a-quote page and queues BackgroundTask 2.
+        if (errorResponse.getStatusCode() == 404 && UrlUtils.isSitePageUrl(requestedUrl)) {
             MainActivity mainActivity = activity;
             mainActivity.quoteUrl = null;
             mainActivity.prefs.edit().remove("quoteUrl").apply();
             view.stopLoading();
             view.loadUrl("https://www.store.example/get-a-quote");
-            MainActivityTask task = new MainActivityTask(mainActivity, 2);
+            BackgroundTask task = new BackgroundTask(mainActivity, 2);
             try {
                 // If the executor rejects the task, it is dropped and the fallback page still
                 // loads.
@@ -122,7 +122,7 @@ public final class QuoteWebViewClient extends WebViewClient {
         String errorUrl = error.getUrl();
         // Failures for other hosts' subresources are cancelled silently without an error state.
         if (errorUrl == null
-                || (!errorUrl.equals(page.url) && !UrlUtils.isPumpsHttpsUrl(errorUrl))) return;
+                || (!errorUrl.equals(page.url) && !UrlUtils.isSiteHttpsUrl(errorUrl))) return;
         // Retry targets the tab's page rather than the failing resource when the page url is
         // known.
         showError(view, page.url != null ? page.url : errorUrl, 2);
@@ -134,20 +134,20 @@ public final class QuoteWebViewClient extends WebViewClient {
         if (page.webView == view) {
             String recoverUrl;
             // A failed tab recovers to the url that failed, otherwise to the last started url.
-            if (page.failed && page.errorUrl != null) {
-                recoverUrl = page.errorUrl;
+            if (page.failed && page.failedUrl != null) {
+                recoverUrl = page.failedUrl;
             } else {
                 recoverUrl = page.url;
             }
-            activity.contentContainer.removeView(page.swipeRefresh);
+            activity.contentContainer.removeView(page.container);
             // The old WebView is detached and destroyed before setUpTab builds a new one. Errors
             // from the dead view are swallowed.
-            try { page.swipeRefresh.removeAllViews(); page.webView.destroy(); } catch (Exception ignored) {}
-            page.created = false;
+            try { page.container.removeAllViews(); page.webView.destroy(); } catch (Exception ignored) {}
+            page.navigated = false;
             page.failed = false;
             page.progress = 100;
             // Only shop https urls are kept as lastValidUrl; anything else stores null.
-            page.lastValidUrl = !UrlUtils.isPumpsHttpsUrl(recoverUrl) ? null : recoverUrl;
+            page.fallbackUrl = !UrlUtils.isSiteHttpsUrl(recoverUrl) ? null : recoverUrl;
             activity.setUpTab(page);
             if (page.index == activity.selectedTab) activity.showTab(activity.selectedTab);
         }
@@ -160,9 +160,9 @@ public final class QuoteWebViewClient extends WebViewClient {
      */
     public void showError(WebView view, String failedUrl, int code) {
         page.failed = true;
-        page.errorCode = code;
-        page.errorUrl = failedUrl;
-        page.swipeRefresh.setRefreshing(false);
+        page.state = code;
+        page.failedUrl = failedUrl;
+        page.container.setRefreshing(false);
         // Hiding the WebView keeps broken content from showing in place of the error state.
         view.stopLoading();
         view.setVisibility(View.INVISIBLE);
@@ -176,16 +176,16 @@ public final class QuoteWebViewClient extends WebViewClient {
     @Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest req) {
         Uri uri = req.getUrl(); boolean isMainFrame = req.isForMainFrame();
         String url = uri.toString();
-        String scheme = UrlUtils.scheme(url);
+        String scheme = UrlUtils.extractScheme(url);
         // Non-web schemes are always consumed, except about, data, blob and javascript, which the
         // WebView handles itself.
         if (!scheme.equals("http") && !scheme.equals("https")) {
             if (scheme.equals("tel")) {
-                activity.openExternal(new Intent(Intent.ACTION_DIAL, uri));
+                activity.startSafely(new Intent(Intent.ACTION_DIAL, uri));
                 return true;
             }
             if (scheme.equals("mailto")) {
-                activity.openExternal(new Intent(Intent.ACTION_SENDTO, uri));
+                activity.startSafely(new Intent(Intent.ACTION_SENDTO, uri));
                 return true;
             }
             if (scheme.equals("intent")) {
@@ -216,30 +216,30 @@ public final class QuoteWebViewClient extends WebViewClient {
                 // file and content urls and urls without a scheme are dropped without opening
                 // anything.
                 if (!scheme.equals("file") && !scheme.equals("content") && !scheme.isEmpty()) {
-                    activity.openExternal(new Intent(Intent.ACTION_VIEW, uri));
+                    activity.startSafely(new Intent(Intent.ACTION_VIEW, uri));
                 }
             }
             return true;
         }
         if (isMainFrame) {
-            if (!UrlUtils.isPumpsHttpsUrl(url)) {
-                if (UrlUtils.canOpenInApp(url)) {
-                    page.webView.loadUrl(UrlUtils.toInAppUrl(url));
+            if (!UrlUtils.isSiteHttpsUrl(url)) {
+                if (UrlUtils.isSiteHttpUrl(url)) {
+                    page.webView.loadUrl(UrlUtils.normalizeUrl(url));
                     return true;
                 }
                 // Plain http to a non-shop host always opens externally. https opens externally
                 // only for listed domains or Google Maps hosts and otherwise stays in the tab.
                 if (!scheme.equals("http")) {
-                    String host = UrlUtils.host(url);
+                    String host = UrlUtils.extractHost(url);
                     if (host == null) {
                         return false;
                     }
                     String lowerHost = host.toLowerCase(Locale.ROOT);
                     boolean external = false;
-                    // Reads exactly the first 15 entries of UrlUtils.externalDomains. A domain d
+                    // Reads exactly the first 15 entries of UrlUtils.socialHosts. A domain d
                     // matches d itself and any sub.d.
                     for (int i = 0; i < 15; i++) {
-                        String domain = UrlUtils.externalDomains[i];
+                        String domain = UrlUtils.socialHosts[i];
                         if (lowerHost.equals(domain) || lowerHost.endsWith("." + domain)) {
                             external = true;
                             break;
@@ -249,10 +249,10 @@ public final class QuoteWebViewClient extends WebViewClient {
                         return false;
                     }
                 }
-                activity.openExternal(new Intent(Intent.ACTION_VIEW, uri));
+                activity.startSafely(new Intent(Intent.ACTION_VIEW, uri));
                 return true;
             }
-            String path = UrlUtils.path(url);
+            String path = UrlUtils.extractPath(url);
             // Basket and quote links switch to tabs 4 and 3 rather than loading inside another
             // tab.
             if (path.equals("/basket") && page.index != 4) {

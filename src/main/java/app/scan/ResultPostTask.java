@@ -6,10 +6,10 @@ import java.util.concurrent.Executor;
 
 import exec.HandlerExecutor;
 import relay.ResultRelay;
-import tasks.FailureListener;
+import tasks.OnFailureListener;
 import tasks.ListenerEntry;
 import tasks.PendingTask;
-import tasks.SuccessListener;
+import tasks.OnSuccessListener;
 import tasks.TaskThreads;
 import vision.ScanImage;
 import za.co.zenrivia.app.R;
@@ -63,9 +63,9 @@ public final class ResultPostTask implements Runnable {
             androidx.activity.r_2 queue = recognitionTask.listeners;
             HandlerExecutor executor = TaskThreads.MAIN;
             // The same callback handles both the success and the failure of the recognition.
-            queue.d(new ListenerEntry((Executor) executor, (SuccessListener) new ScanCallback(gen, act)));
+            queue.d(new ListenerEntry((Executor) executor, (OnSuccessListener) new ScanCallback(gen, act)));
             recognitionTask.flushListeners();
-            queue.d(new ListenerEntry((Executor) executor, (FailureListener) new ScanCallback(gen, act)));
+            queue.d(new ListenerEntry((Executor) executor, (OnFailureListener) new ScanCallback(gen, act)));
             recognitionTask.flushListeners();
         } catch (Exception e) {
             // If starting recognition throws, the result is handled the same way as an undecodable

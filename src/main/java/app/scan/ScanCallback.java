@@ -99,7 +99,7 @@ public final class ScanCallback implements OnSuccessListener, OnFailureListener,
                 activity.resultLabel.setText(text);
                 return;
             }
-            ParsedScanResult parsed = ScanTextParser.parse(recognized);
+            ParsedScanResult parsed = ScanTextParser.parseNameplate(recognized);
             TextView queryInput = activity.queryInput;
             Set<String> normalizedTokens = parsed.normalizedTokens;
             ArrayList<String> orderedTokens = parsed.tokens;
@@ -108,7 +108,7 @@ public final class ScanCallback implements OnSuccessListener, OnFailureListener,
                 // parsed.text is left out when the first token's normalized form already starts
                 // with it.
                 boolean firstToken = orderedTokens.isEmpty()
-                        || !ScanTextParser.normalize(orderedTokens.get(0)).startsWith(ScanTextParser.normalize(parsed.text));
+                        || !ScanTextParser.alphanumericUpper(orderedTokens.get(0)).startsWith(ScanTextParser.alphanumericUpper(parsed.text));
                 if (firstToken) {
                     queryText.append(parsed.text);
                 }
@@ -122,7 +122,7 @@ public final class ScanCallback implements OnSuccessListener, OnFailureListener,
                 if (count == 2) {
                     break;
                 }
-                String normalized = ScanTextParser.normalize(token);
+                String normalized = ScanTextParser.alphanumericUpper(token);
                 if (seenTokens.contains(normalized)) {
                     continue;
                 }

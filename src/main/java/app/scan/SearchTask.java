@@ -31,11 +31,11 @@ public final class SearchTask implements Runnable {
     /** The app context for the background pass, the finished {@link ViewState} for the UI pass. */
     public final Object payload;
     public final int generation;
-    public final SearchTerms query;
+    public final ParsedScanResult query;
     public final boolean refresh;
     public final int mode;
 
-    public SearchTask(ScanActivity activity, int generation, boolean refresh, ViewState state, SearchTerms query) {
+    public SearchTask(ScanActivity activity, int generation, boolean refresh, ViewState state, ParsedScanResult query) {
         mode = 1;
         this.activity = activity;
         this.generation = generation;
@@ -44,7 +44,7 @@ public final class SearchTask implements Runnable {
         this.query = query;
     }
 
-    public SearchTask(ScanActivity activity, Context appContext, int generation, SearchTerms query, boolean refresh) {
+    public SearchTask(ScanActivity activity, Context appContext, int generation, ParsedScanResult query, boolean refresh) {
         mode = 0;
         this.activity = activity;
         payload = appContext;
@@ -65,34 +65,34 @@ public final class SearchTask implements Runnable {
     }
 
     private static void searchInBackground(
-            ScanActivity act, Context appCtx, int gen, SearchTerms query, boolean corrected) {
+            ScanActivity act, Context appCtx, int gen, ParsedScanResult query, boolean corrected) {
         // Default to an empty result so any unexpected failure still reaches the UI as "no results".
         ViewState r = new ViewState();
         r.items = Collections.emptyList();
         try {
             // Copied because server results are appended below, which leaves the loader's list
             // untouched.
-            ArrayList<Product> base = new ArrayList<>(ProductListLoader.getProducts(appCtx));
+            ArrayList<ProductItem> base = new ArrayList<>(ProductCache.getProducts(appCtx));
             boolean cold = base.isEmpty();            // no products available locally
             // Stale check placed after the local load, before any UI or network work.
             if (gen != act.listVersion) return;       // stale — a newer search has started
 
             // The posted task re-checks the generation itself before showing the indicator.
             act.mainHandler.post(new UiUpdateTask(act, gen, 0));
-            List<Product> items = NameplateParser.rankCandidates(query, base, 15, false);
+            List<ProductItem> items = ScanTextParser.rankCandidates(query, base, 15, false);
 
             // A fresh on-disk index that already shows a clear winner needs no server searches.
             boolean skipApi = corrected && !cold
-                    && ProductListLoader.isFileFresh(new File(appCtx.getNoBackupFilesDir(),
-                    "products-12.json")) && NameplateParser.hasClearLeader(items);
+                    && ProductCache.isFileFresh(new File(appCtx.getNoBackupFilesDir(),
+                    "products-12.json")) && ScanTextParser.hasClearLeader(items);
 
             // Stays true while every server search answered.
             boolean complete = true;
             if (!skipApi) {
-                HashSet<String> seen = new HashSet<>();
+                HashSet<Integer> seen = new HashSet<>();
                 // Seeded with local IDs, so seen.add returns false for a server product that is
                 // already present and it is not added twice.
-                for (Product p : base) seen.add(p.productId);
+                for (ProductItem p : base) seen.add(p.productId);
                 // Search the first token and its alias, plus the second token when the first
                 // doesn't already contain it.
                 String prefix = query.firstToken();
@@ -106,8 +106,8 @@ public final class SearchTask implements Runnable {
                 // The second token is searched only when, after alphanumericUpper, the first does
                 // not contain it. For example, with "AB12" and "B12" only "AB12" is searched.
                 if (query.tokens.size() > 1
-                        && !NameplateParser.alphanumericUpper(query.tokens.get(0)).contains(
-                        NameplateParser.alphanumericUpper(query.tokens.get(1)))) {
+                        && !ScanTextParser.alphanumericUpper(query.tokens.get(0)).contains(
+                        ScanTextParser.alphanumericUpper(query.tokens.get(1)))) {
                     callouts.add(query.tokens.get(1));
                 }
                 boolean added = false;
@@ -115,41 +115,41 @@ public final class SearchTask implements Runnable {
                     // Re-checked before each request so a superseded search stops without further
                     // network calls.
                     if (gen != act.listVersion) return;
-                    ArrayList<Product> res = ProductListLoader.searchProducts(qv);
+                    ArrayList<ProductItem> res = ProductCache.searchProducts(qv);
                     // Null means the request did not answer, while an empty list is a valid "no
                     // hits". Stopping here only affects the offline flag.
                     if (res == null) {
                         complete = false;
                         break;
                     }
-                    for (Product rp : res)
+                    for (ProductItem rp : res)
                         if (seen.add(rp.productId)) {
                             base.add(rp);
                             added = true;
                         }
                 }
                 // Re-rank only when a server search added something new.
-                if (added) items = NameplateParser.rankCandidates(query, base, 15, false);
+                if (added) items = ScanTextParser.rankCandidates(query, base, 15, false);
 
                 // Still no strong match: also search the variants of the first token.
                 if (complete && (items.isEmpty() || items.get(0).score < 15) && prefix != null) {
                     // Reached only when every earlier request answered, a first token exists and
                     // the best score is under 15 (or nothing ranked).
                     boolean variantAdded = false;
-                    for (String trimmed : NameplateParser.ocrVariants(NameplateParser.alphanumericUpper(prefix))) {
+                    for (String trimmed : ScanTextParser.ocrVariants(ScanTextParser.alphanumericUpper(prefix))) {
                         if (gen != act.listVersion) return;
-                        ArrayList<Product> res = ProductListLoader.searchProducts(trimmed);
+                        ArrayList<ProductItem> res = ProductCache.searchProducts(trimmed);
                         if (res == null) {
                             complete = false;
                             break;
                         }
-                        for (Product rp : res)
+                        for (ProductItem rp : res)
                             if (seen.add(rp.productId)) {
                                 base.add(rp);
                                 variantAdded = true;
                             }
                     }
-                    if (variantAdded) items = NameplateParser.rankCandidates(query, base, 15, false);
+                    if (variantAdded) items = ScanTextParser.rankCandidates(query, base, 15, false);
                 }
             }
 
@@ -158,12 +158,12 @@ public final class SearchTask implements Runnable {
             boolean strong = !items.isEmpty();
             r.expanded = strong;
             // Nothing strong → show the looser matches instead.
-            if (!strong) items = NameplateParser.rankCandidates(query, base, 10, true);
+            if (!strong) items = ScanTextParser.rankCandidates(query, base, 10, true);
             r.items = items;
             // With nothing available locally, report offline when a server search failed, or when
             // the loader flags a failure and holds no cached products.
-            r.visible = cold && (!complete || (ProductListLoader.loadFailed
-                    && (ProductListLoader.cachedProducts == null || ProductListLoader.cachedProducts.isEmpty())));
+            r.visible = cold && (!complete || (ProductCache.loadFailed
+                    && (ProductCache.cachedProducts == null || ProductCache.cachedProducts.isEmpty())));
         } catch (Throwable ignored) {
             // Any failure ends as an empty, non-expanded result. The offline flag then stays at
             // its default.
@@ -171,23 +171,23 @@ public final class SearchTask implements Runnable {
             r.expanded = false;
         }
         // Posted on every non-stale path, so the busy indicator is always cleared.
-        act.mainHandler.post(new SearchTask(act, gen, refresh, r, query));
+        act.mainHandler.post(new SearchTask(act, gen, corrected, r, query));
     }
 
     private static void postResultsToUI(
-            ScanActivity act, int gen, boolean corrected, ViewState r, SearchTerms query) {
+            ScanActivity act, int gen, boolean corrected, ViewState r, ParsedScanResult query) {
         // A stale or closing screen is left alone. A newer search owns the indicator.
         if (gen != act.listVersion) return;
         if (act.isDestroyedOrFinishing()) return;
         act.showBusy(null);
         // A corrected read with a clear best match opens that product directly.
-        if (corrected && r.expanded && NameplateParser.hasClearLeader(r.items)) {
-            Product found = r.items.get(0);
+        if (corrected && r.expanded && ScanTextParser.hasClearLeader(r.items)) {
+            ProductItem found = r.items.get(0);
             Toast.makeText(act, act.getString(R.string.scan_found_one, found.name), Toast.LENGTH_LONG).show();
             act.finishWithProduct(found);
             return;
         }
-        List<Product> list = r.items;
+        List<ProductItem> list = r.items;
         // Old rows are removed before the empty check, so an empty result never shows rows from a
         // previous search.
         act.resultsLayout.removeAllViews();
@@ -205,7 +205,7 @@ public final class SearchTask implements Runnable {
         } else {
             act.resultLabel.setText(act.getString(R.string.scan_similar, query.firstToken() == null ? "" : query.firstToken()));
         }
-        for (Product p : list) {
+        for (ProductItem p : list) {
             View row = act.getLayoutInflater().inflate(R.layout.item_result, act.resultsLayout, false);
             double price = p.price;
             String name = p.name;
@@ -221,7 +221,7 @@ public final class SearchTask implements Runnable {
             String imgName = p.imageUrl;
             if (imgName != null && !imgName.isEmpty()) {
                 // Request the _160_100 rendition of the image.
-                String url = "https://www.shop.example/PageImages/" + imgName.replaceAll("_\\d+_\\d+(\\.\\w+)$", "_160_100$1");
+                String url = "https://www.store.example/PageImages/" + imgName.replaceAll("_\\d+_\\d+(\\.\\w+)$", "_160_100$1");
                 Bitmap hit = (Bitmap) act.thumbnailCache.get(url);
                 if (hit != null) thumb.setImageBitmap(hit);
                 else {

@@ -4,7 +4,7 @@ import java.util.Locale;
 
 public abstract class UrlUtils {
 
-    public static final String[] siteHosts = {"www.site.example", "site.example"};
+    public static final String[] siteHosts = {"www.store.example", "store.example"};
     public static final String[] socialHosts = {
         "wa.me", "whatsapp.com", "goo.gl",
         "facebook.com", "fb.com", "fb.me", "m.me",

@@ -46,7 +46,6 @@ import f1.l_2;
 
 import f3.f;
 
-import g0.p0_2;
 import g0.t1_2;
 import g0.u1_2;
 import g0.w1_2;
@@ -247,7 +246,7 @@ import w.c_2;
 	        prefs = getSharedPreferences("app", MODE_PRIVATE);
 	        quoteUrl = prefs.getString("quoteUrl", null);
 	        // A stored quoteUrl is dropped unless isPumpsPageUrl accepts it.
-	        if (quoteUrl != null && !UrlUtils.isPumpsPageUrl(quoteUrl)) quoteUrl = null;
+	        if (quoteUrl != null && !UrlUtils.isSitePageUrl(quoteUrl)) quoteUrl = null;
 	
 	        toolbar = findViewById(R.id.toolbar);
 	        progressBar = findViewById(R.id.progress);
@@ -288,7 +287,7 @@ import w.c_2;
 	        // Edge-to-edge
 	        View root = findViewById(R.id.root);
 	        ActivityCallbacks insetsListener = new ActivityCallbacks(this, 0);
-	        WeakHashMap viewTags = p0_2.a;
+	        WeakHashMap viewTags = compat.ViewCompat.viewMap;
 	        g0.d0_2.u(root, insetsListener);
 	        
 	        Window window = getWindow();
@@ -365,7 +364,7 @@ import w.c_2;
 	            if (tabIndex < 0 || tabIndex >= tabs.length) tabIndex = 0;
 	            if (saved != null && saved.length == tabs.length) {
 	                for (int i = 0; i < saved.length; i++) {
-	                    if (UrlUtils.isPumpsHttpsUrl(saved[i])) savedUrls[i] = saved[i];
+	                    if (UrlUtils.isSiteHttpsUrl(saved[i])) savedUrls[i] = saved[i];
 	                }
 	            }
 	            selectTab(tabIndex);
@@ -474,8 +473,8 @@ import w.c_2;
 	        } else if (id == R.id.action_signin) {
 	            // On a loaded site HTTPS page that isPumpsPageUrl rejects, the script clicks the
 	            // first login link. Otherwise Home is reloaded with signInRequested set.
-	            if (current != null && !current.failed && UrlUtils.isPumpsHttpsUrl(currentUrl)
-	                    && !UrlUtils.isPumpsPageUrl(currentUrl)) {
+	            if (current != null && !current.failed && UrlUtils.isSiteHttpsUrl(currentUrl)
+	                    && !UrlUtils.isSitePageUrl(currentUrl)) {
 	                current.webView.evaluateJavascript(
 	                        "(function(){var a=document.querySelector('#next_to_logo a.mb,a[href*=\"Login.php\"]');if(a){a.click();return 'ok';}return 'none';})()",
 	                        null);
@@ -546,7 +545,7 @@ import w.c_2;
 	            String u = !tab.navigated ? tab.pendingUrl
 	                    : tab.failed ? (tab.failedUrl != null ? tab.failedUrl : tab.webView.getUrl())
 	                    : tab.webView.getUrl();
-	            if (UrlUtils.isPumpsHttpsUrl(u)) urls[i] = u;
+	            if (UrlUtils.isSiteHttpsUrl(u)) urls[i] = u;
 	        }
 	        out.putStringArray("urls", urls);
 	    }
@@ -731,8 +730,8 @@ import w.c_2;
 			        if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction())
 	                || intent.getData() == null) return false;
 	        String url = intent.getData().toString();
-	        if (UrlUtils.isPumpsHttpUrl(url)) url = UrlUtils.normalizeUrl(url);
-	        if (!UrlUtils.isPumpsHttpsUrl(url)) return false;
+	        if (UrlUtils.isSiteHttpUrl(url)) url = UrlUtils.normalizeUrl(url);
+	        if (!UrlUtils.isSiteHttpsUrl(url)) return false;
 	
 	        String path = UrlUtils.extractPath(url);
 	        int position = 0;
@@ -740,7 +739,7 @@ import w.c_2;
 	        // to 3, /current-specials goes to 2, and /products... goes to 1. Anything else goes to
 	        // Home.
 	        if (path.equals("/basket")) position = 4;
-	        else if (path.equals("/get-a-quote") || UrlUtils.isPumpsPageUrl(url)) position = 3;
+	        else if (path.equals("/get-a-quote") || UrlUtils.isSitePageUrl(url)) position = 3;
 	        else if (path.equals("/current-specials")) position = 2;
 	        else if (path.startsWith("/products")) position = 1;
 	

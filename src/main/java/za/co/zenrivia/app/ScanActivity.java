@@ -37,7 +37,6 @@ import d.k_2;
 import d.n_2;
 
 import g0.d0_2;
-import g0.p0_2;
 import g0.t1_2;
 import g0.u1_2;
 import g0.w1_2;
@@ -51,12 +50,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
-import scan.ParsedScanResult;
+import app.scan.ParsedScanResult;
 import app.scan.PhotoCopyTask;
-import scan.ProductItem;
+import app.scan.ProductItem;
 import app.scan.ScanClickListener;
 import app.scan.ScanResultHandler;
-import scan.ScanTextParser;
+import app.scan.ScanTextParser;
 import app.scan.SearchActionListener;
 import app.scan.SearchTask;
 
@@ -124,7 +123,7 @@ public class ScanActivity extends i_2 {
         View root = findViewById(R.id.scan_root);
         l_2 initialPadding = new l_2(toolbar);
         // reading the static map makes sure its holder class is initialised
-        WeakHashMap viewMap = p0_2.a;
+        WeakHashMap viewMap = compat.ViewCompat.viewMap;
         d0_2.u(root, initialPadding);
         Window window = getWindow();
         b_2 keyboardController = new b_2(root);
@@ -313,7 +312,7 @@ public class ScanActivity extends i_2 {
         }
     }
     
-    public final r4.a_2 decodeScaledImage(android.net.Uri photoUri) throws IOException {
+    public final vision.ScanImage decodeScaledImage(android.net.Uri photoUri) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         try (java.io.InputStream stream = getContentResolver().openInputStream(photoUri)) {
@@ -332,13 +331,13 @@ public class ScanActivity extends i_2 {
             }
             tSample *= 2;
         }
-        // When no downsampling is needed, a full-size decode through r4.a_2.a is tried first. If
+        // When no downsampling is needed, a full-size decode through vision.ScanImage.a is tried first. If
         // it runs out of memory, decoding falls back to sample 2. Its IOException is not caught
         // here.
         if (tSample == 1) {
             tSample = 2;
             try {
-                return r4.a_2.a(this, photoUri);
+                return vision.ScanImage.a(this, photoUri);
             } catch (OutOfMemoryError ignored) {
             }
         }
@@ -361,8 +360,8 @@ public class ScanActivity extends i_2 {
                 }
                 int tRotation = readExifRotation(photoUri);
                 long tT = SystemClock.elapsedRealtime();
-                r4.a_2 bitmapData = new r4.a_2(bitmap, tRotation);
-                r4.a_2.b(1, tT, bitmap.getHeight(), bitmap.getWidth(), bitmap.getAllocationByteCount(), tRotation);
+                vision.ScanImage bitmapData = new vision.ScanImage(bitmap, tRotation);
+                vision.ScanImage.b(1, tT, bitmap.getHeight(), bitmap.getWidth(), bitmap.getAllocationByteCount(), tRotation);
                 return bitmapData;
             } catch (OutOfMemoryError error) {
                 tOom = error;
@@ -448,7 +447,7 @@ public class ScanActivity extends i_2 {
 
     public final void finishWithProduct(ProductItem productItem) {
         // -1 is RESULT_OK. The caller gets the product page URL built from productId.
-        setResult(-1, new Intent().putExtra("url", "https://shop.example/products/p" + productItem.productId));
+        setResult(-1, new Intent().putExtra("url", "https://www.store.example/products/p" + productItem.productId));
         finish();
     }
 

@@ -1,0 +1,5 @@
+package support;
+
+public interface IntCallback {
+    void accept(int value);
+}

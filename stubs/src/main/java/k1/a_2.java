@@ -1,0 +1,37 @@
+// Stand-in for AndroidX WebKit's WebViewCompat: a polApp JavaScript bridge and document-start scripts.
+package k1;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import java.util.Set;
+import java.util.WeakHashMap;
+
+public final class a_2 {
+    /** The document-start script kept for each WebView. */
+    public static final WeakHashMap<WebView, String> scripts = new WeakHashMap<>();
+
+    private a_2() {}
+
+    /** Page script reaches the listener through window.polApp.postMessage(msg), from allowed origins only. */
+    public static void b(WebView view, Set origins, WebMessageListener listener) {
+        Handler main = new Handler(Looper.getMainLooper());
+        view.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void postMessage(String message) {
+                main.post(() -> {
+                    Uri page = Uri.parse(String.valueOf(view.getUrl()));
+                    String origin = page.getScheme() + "://" + page.getAuthority();
+                    if (origins.contains(origin)) listener.onPostMessage(view, message, Uri.parse(origin));
+                });
+            }
+        }, "polApp");
+    }
+
+    public static void a(WebView view, String script, Set origins) {
+        scripts.put(view, script);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for SwipeRefreshLayout's OnRefreshListener.
+package navigation;
+
+public interface MainNavCallback {
+    void onRefresh();
+}
