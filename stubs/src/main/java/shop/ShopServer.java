@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -27,6 +28,7 @@ public class ShopServer {
     private final List<String[]> products = new ArrayList<>();
     private final byte[] png;
     private final ServerSocket server;
+    private Thread acceptor;
 
     private ShopServer() throws IOException {
         for (String line : new String(read("catalogue.tsv"), StandardCharsets.UTF_8).split("\n")) {
@@ -43,7 +45,7 @@ public class ShopServer {
             tls.init(kmf.getKeyManagers(), null, null);
             SSLServerSocket socket = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket();
             socket.setReuseAddress(true);
-            socket.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 50);
+            socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 50);
             server = socket;
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
@@ -52,14 +54,19 @@ public class ShopServer {
 
     public static ShopServer start() throws IOException {
         ShopServer shop = new ShopServer();
-        daemon(shop::acceptLoop);
+        shop.acceptor = daemon(shop::acceptLoop);
         return shop;
     }
 
+    // Waits for the accept thread: the socket is only really closed once it has left accept(),
+    // and a connection that raced the close is dropped, so a later start() can bind again.
     public void stop() {
         try {
             server.close();
+            acceptor.join(5_000);
         } catch (IOException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -71,17 +78,19 @@ public class ShopServer {
         }
     }
 
-    private static void daemon(Runnable work) {
+    private static Thread daemon(Runnable work) {
         Thread thread = new Thread(work, "shop-server");
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private void acceptLoop() {
         while (!server.isClosed()) {
             try {
                 Socket client = server.accept();
-                daemon(() -> answer(client));
+                if (server.isClosed()) client.close();
+                else daemon(() -> answer(client));
             } catch (IOException ignored) {
             }
         }
