@@ -5,7 +5,7 @@ import navigation.MainNavCallback;
 import za.co.zenrivia.app.MainActivity;
 
 /**
- * Keeps the activity and result holder for use as a MainNavCallback.
+ * A tab's pull-to-refresh listener: a pull reloads the tab.
  */
 public final class MainNavListener implements MainNavCallback {
 

@@ -25,6 +25,8 @@ import javax.net.ssl.SSLServerSocket;
 public class ShopServer {
     public static final int QUOTE_PAGE = 12;
     public volatile int basketCount;
+    /** How many catalogue products the index page lists. */
+    public volatile int indexLimit = Integer.MAX_VALUE;
     private final List<String[]> products = new ArrayList<>();
     private final byte[] png;
     private final ServerSocket server;
@@ -160,7 +162,7 @@ public class ShopServer {
 
     private String index() {
         StringBuilder json = new StringBuilder("[");
-        for (String[] p : products) {
+        for (String[] p : products.subList(0, Math.min(indexLimit, products.size()))) {
             if (json.length() > 1) json.append(',');
             json.append('[').append(p[0]).append(",\"").append(jsonText(p[1])).append("\",").append(p[2])
                     .append(",\"").append(jsonText(p[3])).append("\"]");
