@@ -148,6 +148,7 @@ public final class QuoteWebViewClient extends WebViewClient {
             page.progress = 100;
             // Only shop https urls are kept as lastValidUrl; anything else stores null.
             page.fallbackUrl = !UrlUtils.isSiteHttpsUrl(recoverUrl) ? null : recoverUrl;
+            page.pendingUrl = page.fallbackUrl;
             activity.setUpTab(page);
             if (page.index == activity.selectedTab) activity.showTab(activity.selectedTab);
         }

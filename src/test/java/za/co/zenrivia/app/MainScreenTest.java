@@ -203,6 +203,7 @@ public class MainScreenTest {
         assertTrue(cl.onRenderProcessGone(w, null));
         assertNotSame(w, a.tabs[0].webView);
         assertTrue(shadowOf(w).wasDestroyCalled());
+        assertEquals(P1, last(a, 0));
         a.quoteUrl = QUOTE;
         a.prefs.edit().putString("quoteUrl", QUOTE).commit();
         a.selectTab(3);
