@@ -2,6 +2,7 @@ package za.co.zenrivia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
@@ -29,6 +30,30 @@ public class StartApp {
 
     static String shown(View view) {
         return view.getVisibility() == View.VISIBLE ? "shown" : "hidden";
+    }
+
+    // Plays the gallery: the scan button's Intent builds the scanner, the photo answers its pick.
+    static String scan(MainActivity main, File photo) throws InterruptedException {
+        main.scanFab.performClick();
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        scan.findViewById(R.id.btn_gallery).performClick();
+        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Host.settle(() -> scan.isFinishing() || scan.resultLabel.getVisibility() == View.VISIBLE, 30_000);
+        StringBuilder out = new StringBuilder("\n== Scanner ==\nRaw text: ")
+                .append(scan.rawText.getText().toString().replace("\n", " | "))
+                .append("\nQuery: ").append(scan.queryInput.getText()).append('\n');
+        if (scan.isFinishing()) {
+            return out.append("Opened product: ").append(shadowOf(scan).getResultIntent().getStringExtra("url")).append('\n').toString();
+        }
+        out.append("Result: ").append(scan.resultLabel.getText()).append('\n');
+        for (int i = 0; i < scan.resultsLayout.getChildCount(); i++) {
+            View row = scan.resultsLayout.getChildAt(i);
+            out.append("  ").append(((TextView) row.findViewById(R.id.r_name)).getText()).append(", ")
+                    .append(((TextView) row.findViewById(R.id.r_price)).getText()).append('\n');
+        }
+        return out.toString();
     }
 
     @Test
@@ -61,6 +86,8 @@ public class StartApp {
             out.append("Offline panel: ").append(shown(main.offlineView)).append('\n');
             out.append("Quote page: ").append(main.quoteUrl).append('\n');
             System.out.print(out);
+            String photo = System.getProperty("start.photo", "");
+            if (!photo.isEmpty()) System.out.print(scan(main, new File(photo)));
         } finally {
             server.stop();
         }
