@@ -1,9 +1,9 @@
 /*
- * Handles callbacks for MainActivity. onActivityResult receives activity results: taskId 2 means the web file
- * chooser and any other id means the scanner. q applies window insets to the toolbar, the bottom
- * navigation and the content view. The file-chooser branch pairs with
+ * Handles callbacks for MainActivity. onActivityResult receives activity results: taskId 2 means
+ * the web file chooser and any other id means the scanner. q applies window insets to the toolbar,
+ * the bottom navigation and the content view. The file-chooser branch pairs with
  * ChromeClientHandler.onShowFileChooser, which stores the callback and camera file in the activity
- * before launching. g then answers that callback once and clears the shared fields.
+ * before launching. onActivityResult then answers that callback once and clears the shared fields.
  */
 package app.scan;
 
@@ -28,7 +28,7 @@ public final class ActivityCallbacks implements s3.h_2, s3.i_2, androidx.activit
         k1.WebMessageListener {
 
     /**
-     * Picks the branch in g; q does not use it.
+     * Picks the branch in onActivityResult; q does not use it.
      */
     public final int taskId;
     public final MainActivity activity;
