@@ -1,22 +1,5 @@
-// Stand-in for AppCompat's window-decor action bar: wraps the platform action bar.
+// Stand-in for AppCompat's window-decor action bar: only its type is used (MainActivity's instanceof check).
 package d;
 
-import android.app.ActionBar;
-
-public final class r0_2 extends r2.b0 {
-    public final ActionBar bar;
-
-    public r0_2(ActionBar bar) {
-        this.bar = bar;
-    }
-
-    @Override
-    public void h() {
-        bar.hide();
-    }
-
-    @Override
-    public void m() {
-        bar.setDisplayShowTitleEnabled(false);
-    }
+public abstract class r0_2 extends r2.b0 {
 }
