@@ -50,7 +50,7 @@ public abstract class ScanTextParser {
      * Used with matches(), so the label must start the line. Group 2 is everything after the label
      * and its optional separator.
      */
-    public static final Pattern typeLabelPattern = Pattern.compile("^\\s*(TYPE|TYP|TIPO|MODEL|MODELLO|MODELE|MOD|MOD\\.|PUMP TYPE|PUMP MODEL|MOTOR TYPE|ART|ART\\.|ART\\. ?NO|P/N|PN|CODE|ITEM)\\s*[.:#=\\-]?\\s*(.+)$");
+    public static final Pattern typeLabelPattern = Pattern.compile("^\\s*(TYPE|TYP|TIPO|MODELLO|MODELE|MODEL|MOD|MOD\\.|PUMP TYPE|PUMP MODEL|MOTOR TYPE|ART\\. ?NO|ART|ART\\.|P/N|PN|CODE|ITEM)\\s*[.:#=\\-]?\\s*(.+)$");
     /**
      * Group 1 is the number before a KW unit, e.g. "1,5 KW" gives "1,5".
      */
@@ -740,8 +740,8 @@ public abstract class ScanTextParser {
 
         for (String line : up.split("\\r?\\n")) {
             // Lines with VL or microfarad units are skipped, so capacitor ratings add no voltage
-            // class.
-            if (line.contains("VL") || line.contains("UF") || line.contains("µF") || line.contains("μF")) continue;
+            // class. The text is uppercased, so µF and μF arrive as \u039CF (capital mu).
+            if (line.contains("VL") || line.contains("UF") || line.contains("\u039CF")) continue;
             for (java.util.regex.Pattern vp : new java.util.regex.Pattern[]{voltageTripletPattern, voltagePattern}) {
                 java.util.regex.Matcher vm = vp.matcher(line);
                 while (vm.find()) {
@@ -775,7 +775,7 @@ public abstract class ScanTextParser {
         }
         // Every line, labelled or not, is then read again weakly, and addCandidate keeps the
         // higher weight. Capacitor lines are skipped.
-        for (String line : lines) if (!line.matches(".*\\d\\s*(UF|µF|μF|MF|MFD)\\b.*"))
+        for (String line : lines) if (!line.matches(".*\\d\\s*(UF|\u039CF|MF|MFD)\\b.*"))
             extractCandidates(line, weightMap, orderList, false, result);
         // OCR sometimes splits a short model into single characters or digit pairs
         for (String line : lines) {
@@ -790,7 +790,7 @@ public abstract class ScanTextParser {
                         break;
                     }
                 }
-                if (!allShortTokens || line.matches(".*\\d\\s*(UF|µF|μF|MF|MFD)\\b.*")) continue;
+                if (!allShortTokens || line.matches(".*\\d\\s*(UF|\u039CF|MF|MFD)\\b.*")) continue;
                 String joined = alphanumericUpper(fixOcrDigits(line));
                 if (joined.length() >= 3 && joined.length() <= 8 && containsLetter(joined) && containsDigit(joined) && !isNonModelToken(joined))
                     addCandidate(joined, 2, weightMap, orderList, result);

@@ -60,7 +60,7 @@ public final class ScanImage {
             throw new IOException("not an image: " + uri);
         }
         int o = new ExifInterface(copy.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-        int rotation = o == 3 || o == 4 ? 180 : o == 5 || o == 6 ? 90 : o == 7 || o == 8 ? 270 : 0;
+        int rotation = o == 3 || o == 4 ? 180 : o == 6 || o == 7 ? 90 : o == 5 || o == 8 ? 270 : 0;
         if (rotation == 0) {
             return new ScanImage(copy);
         }

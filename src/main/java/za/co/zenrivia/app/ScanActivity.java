@@ -291,17 +291,17 @@ public class ScanActivity extends i_2 {
                 } catch (NumberFormatException ignored) {
                 }
             }
-            // Mirrored orientations (4, 5, 7) map to the same angle as their unmirrored pair, so
-            // mirroring is dropped. A missing tag, an unparsable tag, a null stream or any
+            // Mirrored orientations (4, 5, 7) map to the angle of their rotation (180, 270, 90),
+            // so mirroring is dropped. A missing tag, an unparsable tag, a null stream or any
             // exception gives 0.
             switch (tOrientation) {
                 case 3:
                 case 4:
                     return 180;
-                case 5:
+                case 7:
                 case 6:
                     return 90;
-                case 7:
+                case 5:
                 case 8:
                     return 270;
                 default:
