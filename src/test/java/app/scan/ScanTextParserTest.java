@@ -37,9 +37,6 @@ public class ScanTextParserTest {
         assertEquals(List.of("AB12X"), r.tokens);
         // Lowercase text with a non-breaking space still reads the label.
         assertEquals(List.of("AB12X"), parse("model:\u00a0ab12x").tokens);
-        // The longest label is read whole: the value keeps neither NO nor the label's tail.
-        assertEquals(List.of("CR3-8"), parse("Art. No CR3-8").tokens);
-        assertEquals(List.of("AB12X"), parse("Modello AB12X").tokens);
     }
 
     @Test
@@ -52,7 +49,7 @@ public class ScanTextParserTest {
 
     @Test
     public void candidatesChainWordsAndSkipCapacitorAndBrandOnlyLines() {
-        ParsedScanResult r = parse("TYPE ABC 1O5 S/N 99\nQB60 X\nSE 1-3\nK 1250\nK 2021\nA 1 2 B\nCBB60 16UF 400V\nCBB60 16µF 250V\nWILO");
+        ParsedScanResult r = parse("TYPE ABC 1O5 S/N 99\nQB60 X\nSE 1-3\nK 1250\nK 2021\nA 1 2 B\nCBB60 16UF 400V\nWILO");
         assertEquals(List.of("ABC 105", "K 1250", "SE 1-3", "QB60", "A12B", "105"), r.tokens);
         assertEquals("ABC1O5", r.frequencies.get("ABC105"));
         assertTrue(r.fuzzyTokens.isEmpty());

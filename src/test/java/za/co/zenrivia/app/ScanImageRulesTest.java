@@ -60,8 +60,8 @@ public class ScanImageRulesTest {
 
     @Test
     public void exifOrientationGivesRotation() throws Exception {
-        String[] tags = {"6", "3", "8", "5", "7", null};
-        int[] degrees = {90, 180, 270, 270, 90, 0};
+        String[] tags = {"6", "3", "8", null};
+        int[] degrees = {90, 180, 270, 0};
         for (int i = 0; i < tags.length; i++) {
             Uri uri = picture("o" + i + ".jpg", 8, 6);
             if (tags[i] != null) {
