@@ -41,14 +41,14 @@ public final class ActivityCallbacks implements s3.h_2, s3.i_2, androidx.activit
     @Override
     public void onActivityResult(Object result) {
         final MainActivity act = activity;
-        androidx.activity.result.b_2 activityResult = (androidx.activity.result.b_2) result;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         switch (taskId) {
             case 2:
                 // receive result back from file chooser and pass it on to the page
                 if (act.fileChooserCallback == null) break;
                 Uri[] results = null;
-                if (activityResult.a == Activity.RESULT_OK) {
-                    Intent data = activityResult.b;
+                if (activityResult.resultCode == Activity.RESULT_OK) {
+                    Intent data = activityResult.data;
                     // A camera that wrote to EXTRA_OUTPUT can return RESULT_OK with no intent or
                     // an empty one. The photo is used only if the file has bytes, so a 0-byte file
                     // gives null.
@@ -59,7 +59,7 @@ public final class ActivityCallbacks implements s3.h_2, s3.i_2, androidx.activit
                         }
                     } else {
                         // data contains file path(s) selected by user or camera
-                        results = WebChromeClient.FileChooserParams.parseResult(activityResult.a, data);
+                        results = WebChromeClient.FileChooserParams.parseResult(activityResult.resultCode, data);
                     }
                 }
                 // null, from a cancel or a missing photo, tells the WebView that no file was
@@ -73,8 +73,8 @@ public final class ActivityCallbacks implements s3.h_2, s3.i_2, androidx.activit
                 break;
             default:
                 // scanner result -> load the returned URL in the second tab
-                if (activityResult.a == Activity.RESULT_OK) {
-                    Intent data = activityResult.b;
+                if (activityResult.resultCode == Activity.RESULT_OK) {
+                    Intent data = activityResult.data;
                     if (data != null) {
                         String productUrl = data.getStringExtra("url");
                         // Only URLs accepted by UrlUtils.isSiteHttpsUrl are loaded; a missing

@@ -98,7 +98,7 @@ public final class ChromeClientHandler extends WebChromeClient {
             // the normal chooser is used even then.
             if (params.isCaptureEnabled() && cameraIntent != null) {
                 // capture attribute present - go straight to camera
-                act.fileChooserLauncher.b(cameraIntent);
+                act.fileChooserLauncher.launch(cameraIntent);
             } else {
                 // normal file chooser with camera as an extra option
                 Intent fileIntent = params.createIntent();
@@ -111,7 +111,7 @@ public final class ChromeClientHandler extends WebChromeClient {
                     // add camera as an initial intent so it shows alongside other apps
                     chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
                 }
-                act.fileChooserLauncher.b(chooser);
+                act.fileChooserLauncher.launch(chooser);
             }
         } catch (Exception e) {
             // If no app can handle the intent, no result will arrive, so the callback is cleared

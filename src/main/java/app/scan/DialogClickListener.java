@@ -1,5 +1,5 @@
 /*
- * Sends a click to one of several actions chosen by action. Codes 0 to 5 dismiss the f3.f dialog
+ * Sends a click to one of several actions chosen by action. Codes 0 to 5 dismiss the BottomSheetDialog
  * passed as payload. They then open a chat, dialer, mail, map or review intent through
  * MainActivity.startSafely, or load the contact page into tab 0. Any other code treats host as a
  * ScanActivity and payload as the picked ProductItem. The constructor arguments must match the code,
@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import za.co.zenrivia.app.MainActivity;
 import za.co.zenrivia.app.ScanActivity;
 
@@ -21,10 +23,10 @@ public final class DialogClickListener implements View.OnClickListener {
      * Picks the branch; every code above 5 means a scanned product.
      */
     public final int action;
-    public final d.i_2 host;
+    public final androidx.appcompat.app.AppCompatActivity host;
     public final Object payload;
 
-    public DialogClickListener(d.i_2 host, Object payload, int action) {
+    public DialogClickListener(androidx.appcompat.app.AppCompatActivity host, Object payload, int action) {
         this.action = action;
         this.host = host;
         this.payload = payload;
@@ -35,7 +37,7 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 // WhatsApp chat
-                f3.f dialog = (f3.f) payload;
+                BottomSheetDialog dialog = (BottomSheetDialog) payload;
                 // The dialog is closed first so it is not left over the activity when the user
                 // comes back from the other app.
                 dialog.dismiss();
@@ -44,21 +46,21 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             case 1: {
                 // phone call
-                f3.f dialog = (f3.f) payload;
+                BottomSheetDialog dialog = (BottomSheetDialog) payload;
                 dialog.dismiss();
                 ((MainActivity) host).startSafely(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+15550100000")));
                 break;
             }
             case 2: {
                 // email
-                f3.f dialog = (f3.f) payload;
+                BottomSheetDialog dialog = (BottomSheetDialog) payload;
                 dialog.dismiss();
                 ((MainActivity) host).startSafely(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:info@shop.example")));
                 break;
             }
             case 3: {
                 // map
-                f3.f dialog = (f3.f) payload;
+                BottomSheetDialog dialog = (BottomSheetDialog) payload;
                 dialog.dismiss();
                 ((MainActivity) host).startSafely(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://maps.google.com/?q=1+Example+St,+Sample+Town")));
@@ -66,7 +68,7 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             case 4: {
                 // review
-                f3.f dialog = (f3.f) payload;
+                BottomSheetDialog dialog = (BottomSheetDialog) payload;
                 dialog.dismiss();
                 ((MainActivity) host).startSafely(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://search.google.com/local/writereview?placeid=YOUR_PLACE_ID")));
@@ -74,7 +76,7 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             case 5: {
                 // contact page in the first tab
-                f3.f dialog = (f3.f) payload;
+                BottomSheetDialog dialog = (BottomSheetDialog) payload;
                 dialog.dismiss();
                 ((MainActivity) host).selectTab(0);
                 ((MainActivity) host).loadUrl(((MainActivity) host).getOrCreateTab(0), "https://www.store.example/contact-us");

@@ -33,7 +33,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 break;
             case 1:
                 // open the scanner
-                act.scanLauncher.b(new Intent(act, ScanActivity.class));
+                act.scanLauncher.launch(new Intent(act, ScanActivity.class));
                 break;
             default:
                 // reload whatever tab is currently shown

@@ -7,11 +7,11 @@ import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 
+import java.util.WeakHashMap;
+
 import compat.ViewCompat;
 
 import widget.ScrollableListView;
-
-import java.util.WeakHashMap;
 
 /**
  * Scrolls the list while a finger stays inside the top or bottom edge zone of the touched view.
@@ -37,7 +37,7 @@ public final class EdgeScrollListener implements View.OnTouchListener {
     public boolean scrolling;
     public boolean touchDown;
     public boolean scrollPosted;
-    public androidx.activity.k_2 scrollRunnable;
+    public app.view.ScrollStepRunnable scrollRunnable;
 
     public EdgeScrollListener(ScrollableListView listView) {
         ScrollState state = new ScrollState();
@@ -98,7 +98,7 @@ public final class EdgeScrollListener implements View.OnTouchListener {
                     // can still move in the direction of the vertical velocity.
                     if (!active && canScrollInDirection()) {
                         if (scrollRunnable == null) {
-                            scrollRunnable = new androidx.activity.k_2(16, this);
+                            scrollRunnable = new app.view.ScrollStepRunnable(16, this);
                         }
                         active = true;
                         scrolling = true;
@@ -107,7 +107,7 @@ public final class EdgeScrollListener implements View.OnTouchListener {
                         // once.
                         if (!scrollPosted && delayMs > 0) {
                             View view = listView;
-                            androidx.activity.k_2 runnable = scrollRunnable;
+                            app.view.ScrollStepRunnable runnable = scrollRunnable;
                             WeakHashMap weakMap = ViewCompat.viewMap;
                             long delay = delayMs;
                             view.postOnAnimationDelayed(runnable, delay);

@@ -26,29 +26,23 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.appcompat.app.ToolbarActionBar;
+import androidx.appcompat.app.WindowDecorActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e0_2;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-
-import d.a0_2;
-import d.d0_2;
-import d.i_2;
-import d.m0_2;
-import d.r0_2;
-
-import f1.l_2;
-
-import f3.f;
-
-import g0.t1_2;
-import g0.u1_2;
-import g0.w1_2;
 
 import java.io.File;
 import java.util.Arrays;
@@ -61,9 +55,11 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.regex.Pattern;
 
 import app.scan.ActivityCallbacks;
+import app.scan.BackPressedHandler;
 import app.scan.BackgroundTask;
 import app.scan.ChromeClientHandler;
 import app.scan.DialogClickListener;
+import app.scan.DownloadCompleteReceiver;
 import app.scan.DownloadStarter;
 import app.scan.MainNavListener;
 import app.scan.NetworkAvailableCallback;
@@ -71,18 +67,24 @@ import app.scan.QuoteWebViewClient;
 import app.scan.ScrollFabListener;
 import app.scan.Tab;
 import app.scan.ToolbarClickListener;
+import app.scan.ToolbarSearchListener;
 import app.scan.UrlUtils;
+
+import f1.l_2;
+
+import g0.t1_2;
+import g0.u1_2;
+import g0.w1_2;
 
 import p4.b_2;
 
-import r2.b0;
 import r2.b6;
 import r2.d6;
 import r2.m6;
 
 import w.c_2;
 
-	public class MainActivity extends i_2 {
+	public class MainActivity extends AppCompatActivity {
 	
 	    // --- Constants ---
 	    public static final int[] TAB_IDS = { R.id.tab_home, R.id.tab_shop, R.id.tab_specials, R.id.tab_quote, R.id.tab_basket };
@@ -120,8 +122,8 @@ import w.c_2;
 	    public ValueCallback<Uri[]> fileChooserCallback;
 	    public File cameraFile;
 	    public Uri cameraImageUri;
-	    public d_2 fileChooserLauncher;
-	    public d_2 scanLauncher;
+	    public ActivityResultLauncher fileChooserLauncher;
+	    public ActivityResultLauncher scanLauncher;
 	    public boolean signInRequested;
 	    public final ExecutorService executor = Executors.newSingleThreadExecutor();
 	    public final Handler handler = new Handler(Looper.getMainLooper());
@@ -136,7 +138,7 @@ import w.c_2;
 	
 	    // --- Tab management ---
 	
-		    public final a0_2 downloadReceiver = new a0_2(1, this);
+		    public final DownloadCompleteReceiver downloadReceiver = new DownloadCompleteReceiver(1, this);
 		
 		    public final void selectTab(int position) {
 	        // Position must be 0 to 4. TAB_IDS, TAB_URLS, tabs and savedUrls are indexed in
@@ -256,32 +258,32 @@ import w.c_2;
 	
 	        // Install the toolbar as the action bar
 	        Toolbar actionBarToolbar = toolbar;
-	        d0_2 delegate = (d0_2) k();
-	        if (delegate.j instanceof Activity) {
-	            delegate.A();
-	            b0 actionBar = delegate.o;
-	            if (actionBar instanceof r0_2) {
+	        AppCompatDelegateImpl delegate = (AppCompatDelegateImpl) getDelegate();
+	        if (delegate.mHost instanceof Activity) {
+	            delegate.ensureWindowCallback();
+	            ActionBar actionBar = delegate.mActionBar;
+	            if (actionBar instanceof WindowDecorActionBar) {
 	                // This throws if the window decor already supplies an action bar.
 	                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
 	            }
-	            delegate.p = null;
+	            delegate.mMenuInflater = null;
 	            if (actionBar != null) {
-	                actionBar.h();
+	                actionBar.onDestroy();
 	            }
-	            delegate.o = null;
+	            delegate.mActionBar = null;
 	            if (actionBarToolbar != null) {
-	                Object host = delegate.j;
-	                m0_2 toolbarActionBar = new m0_2(actionBarToolbar,
-	                        host instanceof Activity ? ((Activity) host).getTitle() : delegate.q, delegate.m);
-	                delegate.o = toolbarActionBar;
-	                delegate.m.b = toolbarActionBar.c;
+	                Object host = delegate.mHost;
+	                ToolbarActionBar toolbarActionBar = new ToolbarActionBar(actionBarToolbar,
+	                        host instanceof Activity ? ((Activity) host).getTitle() : delegate.mTitle, delegate.mAppCompatWindowCallback);
+	                delegate.mActionBar = toolbarActionBar;
+	                delegate.mAppCompatWindowCallback.mActionBarCallback = toolbarActionBar.mWindowCallback;
 	                actionBarToolbar.setBackInvokedCallbackEnabled(true);
 	            } else {
-	                delegate.m.b = null;
+	                delegate.mAppCompatWindowCallback.mActionBarCallback = null;
 	            }
-	            delegate.c();
+	            delegate.invalidateOptionsMenu();
 	        }
-	        if (l() != null) l().m();
+	        if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(false);
 	        findViewById(R.id.logo).setOnClickListener(new ToolbarClickListener(this, 0));
 	
 	        // Edge-to-edge
@@ -309,8 +311,8 @@ import w.c_2;
 	        CookieManager.getInstance().setAcceptCookie(true);
 	
 	        // File chooser and scanner result callbacks.
-	        fileChooserLauncher = j(new ActivityCallbacks(this, 2), new e0_2(3));
-	        scanLauncher = j(new ActivityCallbacks(this, 3), new e0_2(3));
+	        fileChooserLauncher = registerForActivityResult(new ActivityResultContract(3), new ActivityCallbacks(this, 2));
+	        scanLauncher = registerForActivityResult(new ActivityResultContract(3), new ActivityCallbacks(this, 3));
 	
 	        scanFab = findViewById(R.id.fab_scan);
 	        scanFab.setOnClickListener(new ToolbarClickListener(this, 1));
@@ -321,7 +323,7 @@ import w.c_2;
 	        findViewById(R.id.retry).setOnClickListener(new ToolbarClickListener(this, 2));
 	
 	        // Back press handling.
-	        i().a(this, new androidx.fragment.app.a0_2(this));
+	        getOnBackPressedDispatcher().addCallback(this, new BackPressedHandler(this));
 	
 	        // Register the download-complete receiver
 	        IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
@@ -381,7 +383,7 @@ import w.c_2;
 	        if (searchView != null) {
 	            searchView.setQueryHint(getString(R.string.search_hint));
 	            searchView.setMaxWidth(Integer.MAX_VALUE);
-	            searchView.setOnQueryTextListener(new l1.i_2(18, this));
+	            searchView.setOnQueryTextListener(new ToolbarSearchListener(18, this));
 	        }
 	        return true;
 	    }
@@ -437,17 +439,16 @@ import w.c_2;
 	                    R.attr.bottomSheetDialogTheme, out, true)
 	                    ? out.resourceId
 	                    : R.style.Theme_Design_Light_BottomSheetDialog;
-	            f sheet = new f(this, theme);
-	            sheet.j = true;
-	            sheet.k = true;
+	            BottomSheetDialog sheet = new BottomSheetDialog(this, theme);
+	            sheet.cancelable = true;
+	            sheet.canceledOnTouchOutside = true;
 	
-	            f3.d_2 exposedManager = new f3.d_2(sheet);
-	            sheet.p = exposedManager;
-	            sheet.d().h(1);
-	            sheet.n = sheet.getContext().getTheme()
+	            sheet.edgeToEdgeCallback = new BottomSheetDialog.EdgeToEdgeCallback(sheet);
+	            sheet.getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
+	            sheet.edgeToEdgeEnabled = sheet.getContext().getTheme()
 	                    .obtainStyledAttributes(new int[]{ R.attr.enableEdgeToEdge })
 	                    .getBoolean(0, false);
-	            sheet.n = sheet.getContext().getTheme()
+	            sheet.edgeToEdgeEnabled = sheet.getContext().getTheme()
 	                    .obtainStyledAttributes(new int[]{ R.attr.enableEdgeToEdge })
 	                    .getBoolean(0, false);
 	            View sheetView = getLayoutInflater().inflate(R.layout.sheet_contact, contentContainer, false);
@@ -463,7 +464,7 @@ import w.c_2;
 	
 	        } else if (id == R.id.action_scan) {
 	            Intent intent = new Intent(this, ScanActivity.class);
-	            scanLauncher.b(intent);
+	            scanLauncher.launch(intent);
 	            return true;
 	        } else if (id == R.id.action_rate) {
 	            android.net.Uri uri = android.net.Uri.parse(
@@ -500,14 +501,14 @@ import w.c_2;
 	            openInBrowser(android.net.Uri.parse(currentUrl));
 	            return true;
 	        } else if (id == R.id.action_about) {
-	            d.f builder = new d.f(this);
-	            d.b_2 params = (d.b_2) builder.b;
-	            params.d = params.a.getText(R.string.app_name);
+	            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	            AlertController.AlertParams params = builder.P;
+	            params.mTitle = params.mContext.getText(R.string.app_name);
 	            // This version string matches the user-agent suffix in setUpTab, so keep the two
 	            // in step.
-	            params.f = getString(R.string.about_text, "1.2.2");
-	            params.g = params.a.getText(android.R.string.ok);
-	            builder.a().show();
+	            params.mMessage = getString(R.string.about_text, "1.2.2");
+	            params.mPositiveButtonText = params.mContext.getText(android.R.string.ok);
+	            builder.create().show();
 	            return true;
 	        }
 	        return super.onOptionsItemSelected(item);

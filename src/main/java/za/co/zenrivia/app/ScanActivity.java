@@ -20,26 +20,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
-import androidx.activity.result.j_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.e0_2;
-
-import b4.l_2;
+import androidx.core.os.BundleCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.mlkit.vision.text.internal.zzn;
-
-import d.i_2;
-import d.k_2;
-import d.n_2;
-
-import g0.d0_2;
-import g0.t1_2;
-import g0.u1_2;
-import g0.w1_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,11 +45,20 @@ import java.util.concurrent.RejectedExecutionException;
 import app.scan.ParsedScanResult;
 import app.scan.PhotoCopyTask;
 import app.scan.ProductItem;
+import app.scan.ProductPreloadTask;
+import app.scan.QuoteOrPreviewTask;
+import app.scan.RestoreSearchRunnable;
 import app.scan.ScanClickListener;
+import app.scan.ScanInsetsListener;
 import app.scan.ScanResultHandler;
 import app.scan.ScanTextParser;
 import app.scan.SearchActionListener;
 import app.scan.SearchTask;
+
+import g0.d0_2;
+import g0.t1_2;
+import g0.u1_2;
+import g0.w1_2;
 
 import p4.b_2;
 
@@ -74,7 +75,7 @@ import v4.e;
 
 import w4.a_2;
 
-public class ScanActivity extends i_2 {
+public class ScanActivity extends AppCompatActivity {
 
     public static final int INITIAL_STATE;
 
@@ -105,8 +106,8 @@ public class ScanActivity extends i_2 {
     public final LruCache thumbnailCache = new LruCache(40);
 
     public android.net.Uri pendingCameraUri;
-    public d_2 cameraLauncher;
-    public d_2 galleryLauncher;
+    public ActivityResultLauncher cameraLauncher;
+    public ActivityResultLauncher galleryLauncher;
 
     static {
         INITIAL_STATE = 0;
@@ -121,7 +122,7 @@ public class ScanActivity extends i_2 {
         Toolbar toolbar = (MaterialToolbar) findViewById(R.id.scan_toolbar);
         toolbar.setNavigationOnClickListener(new ScanClickListener(this, 4));
         View root = findViewById(R.id.scan_root);
-        l_2 initialPadding = new l_2(toolbar);
+        ScanInsetsListener initialPadding = new ScanInsetsListener(toolbar);
         // reading the static map makes sure its holder class is initialised
         WeakHashMap viewMap = compat.ViewCompat.viewMap;
         d0_2.u(root, initialPadding);
@@ -168,20 +169,20 @@ public class ScanActivity extends i_2 {
         rg recognizerLogger = tg.a(recognizerOptions.b());
         textRecognizer = new zzn(recognizerTask, recognizerExecutor, recognizerLogger, recognizerOptions);
 
-        cameraLauncher = j(new ScanResultHandler(this, 1), new e0_2(4));
-        galleryLauncher = j(new ScanResultHandler(this, 0), new e0_2(1));
+        cameraLauncher = registerForActivityResult(new ActivityResultContract(4), new ScanResultHandler(this, 1));
+        galleryLauncher = registerForActivityResult(new ActivityResultContract(1), new ScanResultHandler(this, 0));
         findViewById(R.id.btn_camera).setOnClickListener(new ScanClickListener(this, 0));
         findViewById(R.id.btn_gallery).setOnClickListener(new ScanClickListener(this, 1));
         findViewById(R.id.btn_search).setOnClickListener(new ScanClickListener(this, 2));
         queryInput.setOnEditorActionListener(new SearchActionListener(this));
         findViewById(R.id.btn_whatsapp).setOnClickListener(new ScanClickListener(this, 3));
-        k_2 startupTask = new k_2(getApplicationContext(), 2);
+        ProductPreloadTask startupTask = new ProductPreloadTask(getApplicationContext(), 2);
         try {
             decodeExecutor.execute(startupTask);
         } catch (RejectedExecutionException ignored) {}
         if (savedInstanceState != null) {
             if (Build.VERSION.SDK_INT >= 34) {
-                this.pendingCameraUri = (android.net.Uri) c0.a_2.a(savedInstanceState, "pendingCamera", android.net.Uri.class);
+                this.pendingCameraUri = (android.net.Uri) BundleCompat.getParcelable(savedInstanceState, "pendingCamera", android.net.Uri.class);
             } else {
                 Parcelable savedCamera = savedInstanceState.getParcelable("pendingCamera");
                 if (savedCamera instanceof android.net.Uri) {
@@ -191,12 +192,12 @@ public class ScanActivity extends i_2 {
                 }
             }
             if (Build.VERSION.SDK_INT >= 34) {
-                android.net.Uri savedPhoto = (android.net.Uri) c0.a_2.a(savedInstanceState, "photoUri", android.net.Uri.class);
+                android.net.Uri savedPhoto = (android.net.Uri) BundleCompat.getParcelable(savedInstanceState, "photoUri", android.net.Uri.class);
                 this.photoUri = savedPhoto;
                 // Only the preview is redrawn for a restored photo. Recognition is not started
                 // again here.
                 if (savedPhoto != null) {
-                    n_2 previewTask = new n_2(this, 2, savedPhoto);
+                    QuoteOrPreviewTask previewTask = new QuoteOrPreviewTask(this, 2, savedPhoto);
                     try {
                         decodeExecutor.execute(previewTask);
                     } catch (RejectedExecutionException ignored) {}
@@ -207,7 +208,7 @@ public class ScanActivity extends i_2 {
                     android.net.Uri savedPhoto = (android.net.Uri) savedParcelable;
                     this.photoUri = savedPhoto;
                     if (savedPhoto != null) {
-                        n_2 previewTask = new n_2(this, 2, savedPhoto);
+                        QuoteOrPreviewTask previewTask = new QuoteOrPreviewTask(this, 2, savedPhoto);
                         try {
                             decodeExecutor.execute(previewTask);
                         } catch (RejectedExecutionException ignored) {}
@@ -251,7 +252,7 @@ public class ScanActivity extends i_2 {
         // not blank. The task is posted to the main thread instead of running inside the restore
         // callback.
         if (this.photoUri != null && this.pendingCameraUri == null && this.queryInput.getText() != null && !this.queryInput.getText().toString().trim().isEmpty()) {
-            androidx.activity.d_2 restoreTask = new androidx.activity.d_2(10, this);
+            RestoreSearchRunnable restoreTask = new RestoreSearchRunnable(10, this);
             this.mainHandler.post(restoreTask);
         }
     }
@@ -372,7 +373,7 @@ public class ScanActivity extends i_2 {
     }
 
     public final void startScan(android.net.Uri photoUri) {
-        n_2 previewTask = new n_2(this, 2, photoUri);
+        QuoteOrPreviewTask previewTask = new QuoteOrPreviewTask(this, 2, photoUri);
         try {
             decodeExecutor.execute(previewTask);
         } catch (RejectedExecutionException ignored) {
@@ -468,9 +469,9 @@ public class ScanActivity extends i_2 {
             // The authority, package name plus ".files", must match the FileProvider declared for
             // this app. Otherwise getUriForFile throws, and that failure is handled below.
             this.pendingCameraUri = FileProvider.getUriForFile(this, getPackageName() + ".files", tcreateTempFile);
-            d_2 launcher = this.cameraLauncher;
+            ActivityResultLauncher launcher = this.cameraLauncher;
             cameraUri = this.pendingCameraUri;
-            launcher.b(cameraUri);
+            launcher.launch(cameraUri);
         } catch (Exception ignored) {
             this.pendingCameraUri = null;
             Toast.makeText(this, R.string.no_camera, 0).show();
@@ -479,9 +480,9 @@ public class ScanActivity extends i_2 {
 
     public final void launchGallery() {
         try {
-            j_2 request = new j_2();
-            request.a = b.c_2.a;
-            this.galleryLauncher.b(request);
+            PickVisualMediaRequest request = new PickVisualMediaRequest();
+            request.mediaType = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+            this.galleryLauncher.launch(request);
         } catch (Exception ignored) {
             Toast.makeText(this, R.string.no_app, 0).show();
         }

@@ -1,9 +1,5 @@
 package za.co.zenrivia.app;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-import static za.co.zenrivia.app.MainActivity.TAB_URLS;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.util.Map;
 
 import org.junit.Before;
@@ -36,6 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.scan.QuoteWebViewClient;
 import app.scan.Tab;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import static za.co.zenrivia.app.MainActivity.TAB_URLS;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -145,7 +148,7 @@ public class MainScreenTest {
         s.clickMenuItem(R.id.action_scan);
         assertEquals(ScanActivity.class.getName(), s.getNextStartedActivityForResult().intent.getComponent().getClassName());
         s.clickMenuItem(R.id.action_contact);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof f3.f && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test public void m6ContactRowsStartIntentAndClose() {
