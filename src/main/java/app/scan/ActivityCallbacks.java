@@ -17,14 +17,15 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import g0.q1_2;
-import g0.s1;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import za.co.zenrivia.app.MainActivity;
 import za.co.zenrivia.app.R;
 
 /** Listener for {@code MainActivity}. */
-public final class ActivityCallbacks implements s3.h_2, s3.i_2, androidx.activity.result.ActivityResultCallback, g0.o_2,
+public final class ActivityCallbacks implements s3.h_2, s3.i_2, androidx.activity.result.ActivityResultCallback, OnApplyWindowInsetsListener,
         k1.WebMessageListener {
 
     /**
@@ -90,25 +91,25 @@ public final class ActivityCallbacks implements s3.h_2, s3.i_2, androidx.activit
     }
 
     @Override
-    public s1 q(View view, s1 insets) {
-        // The b value of statusAndCutout becomes the toolbar's top padding. Its a and c values
-        // become the content's side padding. ime.d becomes the content's bottom padding while the
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        // The top of statusAndCutout becomes the toolbar's top padding. Its left and right
+        // become the content's side padding. ime.bottom becomes the content's bottom padding while the
         // keyboard shows, and 0 otherwise.
-        q1_2 core = insets.a;
-        y.c_2 statusAndCutout = core.f(135); // system bars and display cutout
-        y.c_2 ime = core.f(8); // IME
-        boolean imeVisible = core.o(8);
+        WindowInsetsCompat.Impl core = insets.mImpl;
+        Insets statusAndCutout = core.getInsets(135); // system bars and display cutout
+        Insets ime = core.getInsets(8); // IME
+        boolean imeVisible = core.isVisible(8);
         MainActivity act = activity;
 
         // pad top to keep toolbar below the status bar
-        act.toolbar.setPadding(act.toolbar.getPaddingLeft(), statusAndCutout.b,
+        act.toolbar.setPadding(act.toolbar.getPaddingLeft(), statusAndCutout.top,
                 act.toolbar.getPaddingRight(), 0);
 
         // hide bottom navigation when keyboard is open so it doesn't overlap the page
         act.bottomNav.setVisibility(imeVisible ? View.GONE : View.VISIBLE);
 
         // content view (holds the WebView) - handle only left/right insets here
-        view.setPadding(statusAndCutout.a, 0, statusAndCutout.c, imeVisible ? ime.d : 0);
+        view.setPadding(statusAndCutout.left, 0, statusAndCutout.right, imeVisible ? ime.bottom : 0);
 
         return insets; // insets are passed on unconsumed
     }

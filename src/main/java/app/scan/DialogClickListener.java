@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import za.co.zenrivia.app.MainActivity;
@@ -23,10 +25,10 @@ public final class DialogClickListener implements View.OnClickListener {
      * Picks the branch; every code above 5 means a scanned product.
      */
     public final int action;
-    public final androidx.appcompat.app.AppCompatActivity host;
+    public final AppCompatActivity host;
     public final Object payload;
 
-    public DialogClickListener(androidx.appcompat.app.AppCompatActivity host, Object payload, int action) {
+    public DialogClickListener(AppCompatActivity host, Object payload, int action) {
         this.action = action;
         this.host = host;
         this.payload = payload;

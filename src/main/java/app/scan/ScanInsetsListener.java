@@ -2,15 +2,16 @@ package app.scan;
 
 import android.view.View;
 
-import g0.q1_2;
-import g0.s1;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * The scanner's insets: the toolbar keeps its own top padding plus the status bar and cutout, the
  * root view's sides and bottom take the system bars (the keyboard's height at the bottom when it
  * shows).
  */
-public final class ScanInsetsListener implements g0.o_2 {
+public final class ScanInsetsListener implements OnApplyWindowInsetsListener {
 
     public final View toolbar;
     public final int initialTop;
@@ -21,13 +22,13 @@ public final class ScanInsetsListener implements g0.o_2 {
     }
 
     @Override
-    public s1 q(View view, s1 insets) {
-        q1_2 core = insets.a;
-        y.c_2 bars = core.f(7); // system bars
-        toolbar.setPadding(toolbar.getPaddingLeft(), initialTop + core.f(129).b, // status bar and cutout
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        WindowInsetsCompat.Impl core = insets.mImpl;
+        Insets bars = core.getInsets(7); // system bars
+        toolbar.setPadding(toolbar.getPaddingLeft(), initialTop + core.getInsets(129).top, // status bar and cutout
                 toolbar.getPaddingRight(), toolbar.getPaddingBottom());
-        int bottom = core.o(8) ? core.f(8).d : bars.d;
-        view.setPadding(bars.a, 0, bars.c, bottom);
+        int bottom = core.isVisible(8) ? core.getInsets(8).bottom : bars.bottom;
+        view.setPadding(bars.left, 0, bars.right, bottom);
         return insets;
     }
 }

@@ -7,10 +7,6 @@ import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 
-import java.util.WeakHashMap;
-
-import compat.ViewCompat;
-
 import widget.ScrollableListView;
 
 /**
@@ -37,7 +33,7 @@ public final class EdgeScrollListener implements View.OnTouchListener {
     public boolean scrolling;
     public boolean touchDown;
     public boolean scrollPosted;
-    public app.view.ScrollStepRunnable scrollRunnable;
+    public ScrollStepRunnable scrollRunnable;
 
     public EdgeScrollListener(ScrollableListView listView) {
         ScrollState state = new ScrollState();
@@ -98,7 +94,7 @@ public final class EdgeScrollListener implements View.OnTouchListener {
                     // can still move in the direction of the vertical velocity.
                     if (!active && canScrollInDirection()) {
                         if (scrollRunnable == null) {
-                            scrollRunnable = new app.view.ScrollStepRunnable(16, this);
+                            scrollRunnable = new ScrollStepRunnable(16, this);
                         }
                         active = true;
                         scrolling = true;
@@ -106,11 +102,7 @@ public final class EdgeScrollListener implements View.OnTouchListener {
                         // a plain tap does not scroll. Later starts in the same gesture run at
                         // once.
                         if (!scrollPosted && delayMs > 0) {
-                            View view = listView;
-                            app.view.ScrollStepRunnable runnable = scrollRunnable;
-                            WeakHashMap weakMap = ViewCompat.viewMap;
-                            long delay = delayMs;
-                            view.postOnAnimationDelayed(runnable, delay);
+                            listView.postOnAnimationDelayed(scrollRunnable, delayMs);
                         } else {
                             scrollRunnable.run();
                         }

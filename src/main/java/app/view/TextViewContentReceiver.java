@@ -6,26 +6,26 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.ContentInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import compat.ContentInfo;
-import compat.ContentInfoImpl;
-import compat.ContentReceiver;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
 /**
  * Inserts clipboard or drag content into the TextView's editable text.
  */
-public final class TextViewContentReceiver implements ContentReceiver {
+public final class TextViewContentReceiver implements OnReceiveContentListener {
     @Override
-    public final ContentInfo onReceiveContent(View view, ContentInfo payload) {
-        if (Log.isLoggable("ReceiveContent", 3)) {
+    public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
+        if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        ContentInfoImpl receivedContent = payload.impl;
+        ContentInfoCompat.Compat31Impl receivedContent = payload.mCompat;
         int sourceFlag = receivedContent.getSource();
-        // Content from source 2 is handed back untouched for the caller to process.
-        if (sourceFlag == 2) {
+        // Content from the input method is handed back untouched for the caller to process.
+        if (sourceFlag == ContentInfo.SOURCE_INPUT_METHOD) {
             return payload;
         }
         ClipData clip = receivedContent.getClip();

@@ -1,8 +1,5 @@
 package app.view;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.res.TypedArray;
@@ -21,20 +18,18 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import app.encoding.Encoding;
-import app.layout.CoordinatorLayoutStyling;
-import app.scan.ResultPostTask;
-import app.scan.ScanCallback;
-import app.scan.UiUpdateTask;
+import androidx.core.view.ContentInfoCompat;
+
 import com.google.android.material.sidesheet.SideSheetBehavior;
-import compat.ContentInfo;
-import compat.ContentInfoImpl;
+
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntConsumer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +37,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
+
+import app.encoding.Encoding;
+import app.layout.CoordinatorLayoutStyling;
+import app.scan.ResultPostTask;
+import app.scan.ScanCallback;
+import app.scan.UiUpdateTask;
+
 import relay.ResultRelay;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
 import support.IntCallback;
+
 import widget.ScrollableListView;
+
 import za.co.zenrivia.app.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,12 +104,12 @@ public class PartsTest {
         assertFalse(listener.active);
     }
 
-    private ContentInfo clip(int source, int flags) {
+    private ContentInfoCompat clip(int source, int flags) {
         SpannableString styled = new SpannableString("X");
         styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClipData clip = new ClipData("c", new String[]{"text/plain"}, new ClipData.Item(styled));
         clip.addItem(new ClipData.Item("Y"));
-        return new ContentInfo(new ContentInfoImpl(
+        return new ContentInfoCompat(new ContentInfoCompat.Compat31Impl(
                 new android.view.ContentInfo.Builder(clip, source).setFlags(flags).build()));
     }
 
@@ -116,7 +124,7 @@ public class PartsTest {
             assertEquals("aX\nYdef", text.getText().toString());
             assertEquals(1 - flags, text.getText().getSpans(0, 7, StyleSpan.class).length);
         }
-        ContentInfo drop = clip(2, 0);
+        ContentInfoCompat drop = clip(2, 0);
         assertSame(drop, receiver.onReceiveContent(text, drop));
         assertEquals("aX\nYdef", text.getText().toString());
     }

@@ -37,6 +37,11 @@ import androidx.appcompat.app.ToolbarActionBar;
 import androidx.appcompat.app.WindowDecorActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -48,7 +53,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -72,17 +76,7 @@ import app.scan.UrlUtils;
 
 import f1.l_2;
 
-import g0.t1_2;
-import g0.u1_2;
-import g0.w1_2;
-
-import p4.b_2;
-
-import r2.b6;
-import r2.d6;
 import r2.m6;
-
-import w.c_2;
 
 	public class MainActivity extends AppCompatActivity {
 	
@@ -242,7 +236,7 @@ import w.c_2;
 	    public final void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	
-	        b6.a(getWindow(), false);
+	        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 	        setContentView(R.layout.activity_main);
 	
 	        prefs = getSharedPreferences("app", MODE_PRIVATE);
@@ -289,24 +283,23 @@ import w.c_2;
 	        // Edge-to-edge
 	        View root = findViewById(R.id.root);
 	        ActivityCallbacks insetsListener = new ActivityCallbacks(this, 0);
-	        WeakHashMap viewTags = compat.ViewCompat.viewMap;
-	        g0.d0_2.u(root, insetsListener);
+	        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
 	        
 	        Window window = getWindow();
-	        b_2 controller = new b_2(root);
-	        d6 insetsController;
+	        SoftwareKeyboardControllerCompat controller = new SoftwareKeyboardControllerCompat(root);
+	        WindowInsetsControllerCompat.Impl insetsController;
 	        if (Build.VERSION.SDK_INT >= 30) {
-	            w1_2 platformController = new w1_2(window.getInsetsController(), controller);
+	            WindowInsetsControllerCompat.Impl30 platformController = new WindowInsetsControllerCompat.Impl30(window.getInsetsController(), controller);
 	            insetsController = platformController;
-	            platformController.b_3 = window;
+	            platformController.mWindow = window;
 	        } else if (Build.VERSION.SDK_INT >= 26) {
-	            insetsController = new u1_2(window, controller);
+	            insetsController = new WindowInsetsControllerCompat.Impl26(window, controller);
 	        } else {
-	            insetsController = new t1_2(window, controller);
+	            insetsController = new WindowInsetsControllerCompat.Impl20(window, controller);
 	        }
 
-	        insetsController.c(true);
-	        insetsController.b(true);
+	        insetsController.setAppearanceLightStatusBars(true);
+	        insetsController.setAppearanceLightNavigationBars(true);
 	
 	        CookieManager.getInstance().setAcceptCookie(true);
 	
@@ -328,9 +321,9 @@ import w.c_2;
 	        // Register the download-complete receiver
 	        IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
 	        if (Build.VERSION.SDK_INT >= 33) {
-	            w.d_2.a(this, downloadReceiver, filter, null, null, 2);
+	            ContextCompat.Api33Impl.registerReceiver(this, downloadReceiver, filter, null, null, 2);
 	        } else if (Build.VERSION.SDK_INT >= 26) {
-	            c_2.a(this, downloadReceiver, filter, null, null, 2);
+	            ContextCompat.Api26Impl.registerReceiver(this, downloadReceiver, filter, null, null, 2);
 	        } else {
 	            registerReceiver(downloadReceiver, filter, null, null);
 	        }

@@ -28,6 +28,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.core.os.BundleCompat;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -36,7 +40,6 @@ import com.google.mlkit.vision.text.internal.zzn;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -54,16 +57,6 @@ import app.scan.ScanResultHandler;
 import app.scan.ScanTextParser;
 import app.scan.SearchActionListener;
 import app.scan.SearchTask;
-
-import g0.d0_2;
-import g0.t1_2;
-import g0.u1_2;
-import g0.w1_2;
-
-import p4.b_2;
-
-import r2.b6;
-import r2.d6;
 
 import s2.rg;
 import s2.tg;
@@ -116,42 +109,40 @@ public class ScanActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b6.a(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_scan);
 
         Toolbar toolbar = (MaterialToolbar) findViewById(R.id.scan_toolbar);
         toolbar.setNavigationOnClickListener(new ScanClickListener(this, 4));
         View root = findViewById(R.id.scan_root);
         ScanInsetsListener initialPadding = new ScanInsetsListener(toolbar);
-        // reading the static map makes sure its holder class is initialised
-        WeakHashMap viewMap = compat.ViewCompat.viewMap;
-        d0_2.u(root, initialPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(root, initialPadding);
         Window window = getWindow();
-        b_2 keyboardController = new b_2(root);
+        SoftwareKeyboardControllerCompat keyboardController = new SoftwareKeyboardControllerCompat(root);
         int sdkInt = Build.VERSION.SDK_INT;
-        d6 statusBarController;
+        WindowInsetsControllerCompat.Impl statusBarController;
         if (sdkInt >= 30) {
             WindowInsetsController insetsController = window.getInsetsController();
-            w1_2 controller30 = new w1_2(insetsController, keyboardController);
+            WindowInsetsControllerCompat.Impl30 controller30 = new WindowInsetsControllerCompat.Impl30(insetsController, keyboardController);
             statusBarController = controller30;
-            controller30.b_3 = window;
+            controller30.mWindow = window;
         } else {
-            statusBarController = sdkInt >= 26 ? new u1_2(window, keyboardController) : new t1_2(window, keyboardController);
+            statusBarController = sdkInt >= 26 ? new WindowInsetsControllerCompat.Impl26(window, keyboardController) : new WindowInsetsControllerCompat.Impl20(window, keyboardController);
         }
-        statusBarController.c(true);
+        statusBarController.setAppearanceLightStatusBars(true);
         Window navWindow = getWindow();
-        b_2 navKeyboardController = new b_2(root);
+        SoftwareKeyboardControllerCompat navKeyboardController = new SoftwareKeyboardControllerCompat(root);
         int navSdkInt = Build.VERSION.SDK_INT;
-        d6 navBarController;
+        WindowInsetsControllerCompat.Impl navBarController;
         if (navSdkInt >= 30) {
             WindowInsetsController insetsController = navWindow.getInsetsController();
-            w1_2 controller30 = new w1_2(insetsController, navKeyboardController);
+            WindowInsetsControllerCompat.Impl30 controller30 = new WindowInsetsControllerCompat.Impl30(insetsController, navKeyboardController);
             navBarController = controller30;
-            controller30.b_3 = navWindow;
+            controller30.mWindow = navWindow;
         } else {
-            navBarController = navSdkInt >= 26 ? new u1_2(navWindow, navKeyboardController) : new t1_2(navWindow, navKeyboardController);
+            navBarController = navSdkInt >= 26 ? new WindowInsetsControllerCompat.Impl26(navWindow, navKeyboardController) : new WindowInsetsControllerCompat.Impl20(navWindow, navKeyboardController);
         }
-        navBarController.b(true);
+        navBarController.setAppearanceLightNavigationBars(true);
         photoView = (ImageView) findViewById(R.id.photo);
         busyView = findViewById(R.id.busy);
         busyText = (TextView) findViewById(R.id.busy_text);

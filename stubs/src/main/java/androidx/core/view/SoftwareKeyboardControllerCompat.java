@@ -1,12 +1,12 @@
 // Stand-in for AndroidX Core's SoftwareKeyboardControllerCompat: the view whose window takes the keyboard.
-package p4;
+package androidx.core.view;
 
 import android.view.View;
 
-public final class b_2 {
+public final class SoftwareKeyboardControllerCompat {
     public final View view;
 
-    public b_2(View view) {
+    public SoftwareKeyboardControllerCompat(View view) {
         this.view = view;
     }
 }

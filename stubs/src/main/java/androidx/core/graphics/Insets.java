@@ -1,0 +1,16 @@
+// Stand-in for AndroidX Core's Insets: left, top, right, bottom.
+package androidx.core.graphics;
+
+public final class Insets {
+    public final int left;
+    public final int top;
+    public final int right;
+    public final int bottom;
+
+    public Insets(android.graphics.Insets insets) {
+        left = insets.left;
+        top = insets.top;
+        right = insets.right;
+        bottom = insets.bottom;
+    }
+}
