@@ -20,13 +20,14 @@ import android.webkit.WebView;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.webkit.WebViewCompat;
 
 import za.co.zenrivia.app.MainActivity;
 import za.co.zenrivia.app.R;
 
 /** Listener for {@code MainActivity}. */
 public final class ActivityCallbacks implements s3.h_2, s3.i_2, androidx.activity.result.ActivityResultCallback, OnApplyWindowInsetsListener,
-        k1.WebMessageListener {
+        WebViewCompat.WebMessageListener {
 
     /**
      * Picks the branch in onActivityResult; q does not use it.

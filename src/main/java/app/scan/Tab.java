@@ -2,13 +2,15 @@ package app.scan;
 
 import android.webkit.WebView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
  * One bottom-navigation tab of MainActivity: its WebView in a pull-to-refresh container and the
  * state of its last load.
  */
 public final class Tab {
     public int index;
-    public f1.l_2 container;
+    public SwipeRefreshLayout container;
     public WebView webView;
     public int progress;
     public String pendingUrl;

@@ -42,6 +42,9 @@ import androidx.core.view.SoftwareKeyboardControllerCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -65,18 +68,14 @@ import app.scan.ChromeClientHandler;
 import app.scan.DialogClickListener;
 import app.scan.DownloadCompleteReceiver;
 import app.scan.DownloadStarter;
-import app.scan.MainNavListener;
 import app.scan.NetworkAvailableCallback;
 import app.scan.QuoteWebViewClient;
 import app.scan.ScrollFabListener;
 import app.scan.Tab;
+import app.scan.TabRefreshListener;
 import app.scan.ToolbarClickListener;
 import app.scan.ToolbarSearchListener;
 import app.scan.UrlUtils;
-
-import f1.l_2;
-
-import r2.m6;
 
 	public class MainActivity extends AppCompatActivity {
 	
@@ -548,7 +547,7 @@ import r2.m6;
 	
 		    public final void setUpTab(final Tab tab) {
 	
-		        tab.container = new l_2(this);
+		        tab.container = new SwipeRefreshLayout(this);
 	
 		        tab.container.setColorSchemeResources(R.color.teal, R.color.green);
 	
@@ -560,7 +559,7 @@ import r2.m6;
 	
 		                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	
-		        tab.container.setOnRefreshListener(new MainNavListener(this, tab));
+		        tab.container.setOnRefreshListener(new TabRefreshListener(this, tab));
 	
 		        tab.container.setVisibility(
 	
@@ -613,15 +612,15 @@ import r2.m6;
 		        // Custom JavaScript bridge (polApp); the print hook is only injected when it was registered.
 		        boolean listenerAdded = false;
 		        try {
-		            if (m6.a("WEB_MESSAGE_LISTENER")) {
-		                k1.a_2.b(tab.webView, TRUSTED_ORIGINS, new ActivityCallbacks(this, 1));
+		            if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
+		                WebViewCompat.addWebMessageListener(tab.webView, TRUSTED_ORIGINS, new ActivityCallbacks(this, 1));
 		                listenerAdded = true;
 		            }
 		        } catch (Exception ignored) {}
 	
 			        try {
 	
-			            if (m6.a("DOCUMENT_START_SCRIPT")) {
+			            if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
 	
 			                // The print override posts to window.polApp, so it is added only when
 			                // listenerAdded was set above. Otherwise the bridge string is empty
@@ -634,7 +633,7 @@ import r2.m6;
 			                // once per document. If neither head nor documentElement exists yet at
 			                // document start, a MutationObserver retries on each DOM change and
 			                // disconnects once the style is in.
-			                k1.a_2.a(tab.webView,
+			                WebViewCompat.addDocumentStartJavaScript(tab.webView,
 	
 			                        "(function(){"
 	

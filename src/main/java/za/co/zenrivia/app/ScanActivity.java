@@ -32,6 +32,7 @@ import androidx.core.view.SoftwareKeyboardControllerCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -60,9 +61,6 @@ import app.scan.SearchTask;
 
 import s2.rg;
 import s2.tg;
-
-import t0.c_2;
-import t0.g_2;
 
 import v4.e;
 
@@ -274,19 +272,19 @@ public class ScanActivity extends AppCompatActivity {
             if (stream == null) {
                 return 0;
             }
-            g_2 tExif = new g_2(stream);
-            int tOrientation = 1;
-            c_2 tAttr = tExif.c("Orientation");
-            if (tAttr != null) {
+            ExifInterface exif = new ExifInterface(stream);
+            int orientation = 1;
+            ExifInterface.ExifAttribute attribute = exif.getExifAttribute("Orientation");
+            if (attribute != null) {
                 try {
-                    tOrientation = tAttr.e(tExif.f);
+                    orientation = attribute.getIntValue(exif.platformExif);
                 } catch (NumberFormatException ignored) {
                 }
             }
             // Mirrored orientations (4, 5, 7) map to the angle of their rotation (180, 270, 90),
             // so mirroring is dropped. A missing tag, an unparsable tag, a null stream or any
             // exception gives 0.
-            switch (tOrientation) {
+            switch (orientation) {
                 case 3:
                 case 4:
                     return 180;

@@ -1,21 +1,23 @@
 // Stand-in for AndroidX SwipeRefreshLayout: a downward pull while the child is at its top refreshes.
-package f1;
+package androidx.swiperefreshlayout.widget;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import navigation.MainNavCallback;
+public class SwipeRefreshLayout extends FrameLayout {
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
 
-public class l_2 extends FrameLayout {
-    public MainNavCallback listener;
+    public OnRefreshListener listener;
     public boolean refreshing;
     public int[] colors = new int[0];
     public float downY = Float.NaN;
     public final float pullDistance;
 
-    public l_2(Context context) {
+    public SwipeRefreshLayout(Context context) {
         super(context);
         pullDistance = 64 * context.getResources().getDisplayMetrics().density;
     }
@@ -25,7 +27,7 @@ public class l_2 extends FrameLayout {
         for (int i = 0; i < colorResIds.length; i++) colors[i] = getContext().getColor(colorResIds[i]);
     }
 
-    public void setOnRefreshListener(MainNavCallback listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX WebKit's WebViewCompat: a polApp JavaScript bridge and document-start scripts.
-package k1;
+package androidx.webkit;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -10,14 +10,18 @@ import android.webkit.WebView;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public final class a_2 {
+public final class WebViewCompat {
+    public interface WebMessageListener {
+        void onPostMessage(WebView view, String message, Uri sourceOrigin);
+    }
+
     /** The document-start script kept for each WebView. */
     public static final WeakHashMap<WebView, String> scripts = new WeakHashMap<>();
 
-    private a_2() {}
+    private WebViewCompat() {}
 
     /** Page script reaches the listener through window.polApp.postMessage(msg), from allowed origins only. */
-    public static void b(WebView view, Set origins, WebMessageListener listener) {
+    public static void addWebMessageListener(WebView view, Set origins, WebMessageListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
         view.addJavascriptInterface(new Object() {
             @JavascriptInterface
@@ -31,7 +35,7 @@ public final class a_2 {
         }, "polApp");
     }
 
-    public static void a(WebView view, String script, Set origins) {
+    public static void addDocumentStartJavaScript(WebView view, String script, Set origins) {
         scripts.put(view, script);
     }
 }

@@ -1,18 +1,18 @@
 package app.scan;
 
-import navigation.MainNavCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import za.co.zenrivia.app.MainActivity;
 
 /**
  * A tab's pull-to-refresh listener: a pull reloads the tab.
  */
-public final class MainNavListener implements MainNavCallback {
+public final class TabRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     public final MainActivity activity;
     public final Tab handler;
 
-    public MainNavListener(MainActivity activity, Tab handler) {
+    public TabRefreshListener(MainActivity activity, Tab handler) {
         this.activity = activity;
         this.handler = handler;
     }

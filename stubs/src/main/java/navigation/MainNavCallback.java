@@ -1,6 +1,0 @@
-// Stand-in for SwipeRefreshLayout's OnRefreshListener.
-package navigation;
-
-public interface MainNavCallback {
-    void onRefresh();
-}
