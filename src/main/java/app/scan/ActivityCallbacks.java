@@ -17,16 +17,19 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.webkit.WebViewCompat;
 
+import com.google.android.material.navigation.NavigationBarView;
+
 import za.co.zenrivia.app.MainActivity;
 import za.co.zenrivia.app.R;
 
 /** Listener for {@code MainActivity}. */
-public final class ActivityCallbacks implements s3.h_2, s3.i_2, androidx.activity.result.ActivityResultCallback, OnApplyWindowInsetsListener,
+public final class ActivityCallbacks implements NavigationBarView.OnItemSelectedListener, NavigationBarView.OnItemReselectedListener, ActivityResultCallback, OnApplyWindowInsetsListener,
         WebViewCompat.WebMessageListener {
 
     /**

@@ -39,7 +39,7 @@ public final class ScanCallback implements OnSuccessListener, OnFailureListener,
 
     @Override
     public boolean onClick(View v) {
-        ((SideSheetBehavior) target).v(index);
+        ((SideSheetBehavior) target).setState(index);
         return true;
     }
 

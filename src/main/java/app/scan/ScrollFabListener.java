@@ -25,12 +25,12 @@ public final class ScrollFabListener implements View.OnScrollChangeListener {
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         ExtendedFloatingActionButton fab = activity.scanFab;
         // Moves of 8 px or less are ignored. From scrollY 100, a move to 105 does nothing, 109
-        // calls e(2) and 91 calls e(3); reaching 0 always calls e(3).
+        // shrinks the button and 91 extends it; reaching 0 always extends it.
         if (fab == null || activity.selectedTab != tab.index) return;
         // change the button's state depending on the scroll direction
-        if (scrollY > oldScrollY + 8) fab.e(2);
+        if (scrollY > oldScrollY + 8) fab.shrink();
         else if (scrollY < oldScrollY - 8 || scrollY == 0)
-            fab.e(3);
+            fab.extend();
     }
 
 }

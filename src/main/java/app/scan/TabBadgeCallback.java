@@ -12,6 +12,13 @@ import android.content.res.ColorStateList;
 import android.util.SparseArray;
 import android.webkit.ValueCallback;
 
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.badge.BadgeState;
+import com.google.android.material.internal.TextDrawableHelper;
+import com.google.android.material.navigation.NavigationBarItemView;
+import com.google.android.material.navigation.NavigationBarMenuView;
+import com.google.android.material.shape.MaterialShapeDrawable;
+
 import java.util.regex.Matcher;
 
 import za.co.zenrivia.app.MainActivity;
@@ -40,23 +47,23 @@ public final class TabBadgeCallback implements ValueCallback {
         // shown only when the basket is not empty
         final MainActivity act = activity;
         if (count > 0) {
-            s3.e menuView = act.bottomNav.b;
-            // The badge stored in menuView.s under R.id.tab_basket is reused when present, so
+            NavigationBarMenuView menuView = act.bottomNav.menuView;
+            // The badge stored in menuView.badgeDrawables under R.id.tab_basket is reused when present, so
             // repeated updates change one badge instead of piling up new ones.
-            SparseArray badges = menuView.s;
-            b3.a_2 badge = (b3.a_2) badges.get(R.id.tab_basket);
+            SparseArray badges = menuView.badgeDrawables;
+            BadgeDrawable badge = (BadgeDrawable) badges.get(R.id.tab_basket);
             if (badge == null) {
                 Context context = menuView.getContext();
-                badge = new b3.a_2(context, null);
+                badge = new BadgeDrawable(context, null);
                 badges.put(R.id.tab_basket, badge);
             }
-            p3.j_2 textHelper = badge.c;
-            b3.c_2 badgeState = badge.e;
-            s3.c_2 basketItem = null;
-            s3.c_2[] items = menuView.f;
+            TextDrawableHelper textHelper = badge.textDrawableHelper;
+            BadgeState badgeState = badge.state;
+            NavigationBarItemView basketItem = null;
+            NavigationBarItemView[] items = menuView.buttons;
             // items can be null, and then the badge is stored but not attached to any item.
             if (items != null) {
-                for (s3.c_2 item : items) {
+                for (NavigationBarItemView item : items) {
                     if (item.getId() == R.id.tab_basket) {
                         basketItem = item;
                         break;
@@ -69,56 +76,56 @@ public final class TabBadgeCallback implements ValueCallback {
 
             // background colour
             int backgroundColor = act.getColor(R.color.green);
-            b3.b_2 overridingState = badgeState.a;
-            b3.b_2 currentState = badgeState.b;
+            BadgeState.State overridingState = badgeState.overridingState;
+            BadgeState.State currentState = badgeState.currentState;
             // overridingState and currentState get every value, so the two stay in step.
-            overridingState.b = backgroundColor;
-            currentState.b = backgroundColor;
-            ColorStateList backgroundList = ColorStateList.valueOf(badgeState.b.b);
-            y3.g_2 shape = badge.b;
+            overridingState.backgroundColor = backgroundColor;
+            currentState.backgroundColor = backgroundColor;
+            ColorStateList backgroundList = ColorStateList.valueOf(badgeState.currentState.backgroundColor);
+            MaterialShapeDrawable shape = badge.shapeDrawable;
             // The shape is refilled and redrawn only when its colour list is a different object
             // from the new one.
-            if (shape.a.c != backgroundList) {
-                shape.k(backgroundList);
+            if (shape.drawableState.fillColor != backgroundList) {
+                shape.setFillColor(backgroundList);
                 badge.invalidateSelf();
             }
 
             // text colour
             int textColor = act.getColor(R.color.navy);
-            // The text colour is rewritten, and badge.h called, only when the paint's colour
+            // The text colour is rewritten, and badge.onBadgeTextColorUpdated called, only when the paint's colour
             // differs from navy.
-            if (textHelper.a.getColor() != textColor) {
-                overridingState.c = textColor;
-                currentState.c = textColor;
-                badge.h();
+            if (textHelper.textPaint.getColor() != textColor) {
+                overridingState.badgeTextColor = textColor;
+                currentState.badgeTextColor = textColor;
+                badge.onBadgeTextColorUpdated();
             }
 
             // number
             int number = Math.max(0, count);
             // The number is written only when it changes: going from 3 to 4 updates the badge,
             // while a second 4 does nothing here.
-            if (currentState.k != number) {
-                overridingState.k = number;
-                currentState.k = number;
-                if (!badgeState.a()) {
-                    textHelper.e = true;
-                    badge.g();
-                    badge.j();
+            if (currentState.number != number) {
+                overridingState.number = number;
+                currentState.number = number;
+                if (!badgeState.hasText()) {
+                    textHelper.textWidthDirty = true;
+                    badge.onNumberUpdated();
+                    badge.updateCenterAndBounds();
                     badge.invalidateSelf();
                 }
             }
 
             // visibility
-            currentState.t = overridingState.t = Boolean.TRUE;
+            currentState.isVisible = overridingState.isVisible = Boolean.TRUE;
             // Visibility is read from currentState, which was just set to true; false is passed as
             // the second argument of setVisible.
-            badge.setVisible(badgeState.b.t, false);
+            badge.setVisible(badgeState.currentState.isVisible, false);
         } else {
-            s3.e menuView = act.bottomNav.b;
-            s3.c_2[] items = menuView.f;
-            s3.c_2 basketItem = null;
+            NavigationBarMenuView menuView = act.bottomNav.menuView;
+            NavigationBarItemView[] items = menuView.buttons;
+            NavigationBarItemView basketItem = null;
             if (items != null) {
-                for (s3.c_2 item : items) {
+                for (NavigationBarItemView item : items) {
                     if (item.getId() == R.id.tab_basket) {
                         basketItem = item;
                         break;
@@ -126,11 +133,11 @@ public final class TabBadgeCallback implements ValueCallback {
                 }
             }
             if (basketItem != null) {
-                // In the empty case, basketItem.i is called with basketItem.n, and the map entry
+                // In the empty case, basketItem.tryRemoveBadgeFromAnchor is called with basketItem.icon, and the map entry
                 // for the basket id is set to null, so the next positive count builds a new badge.
-                basketItem.i(basketItem.n);
+                basketItem.tryRemoveBadgeFromAnchor(basketItem.icon);
             }
-            menuView.s.put(R.id.tab_basket, null);
+            menuView.badgeDrawables.put(R.id.tab_basket, null);
         }
     }
 

@@ -10,7 +10,7 @@ import za.co.zenrivia.app.ScanActivity;
 
 /**
  * Mode 0 shows the searching indicator on a ScanActivity. Mode 1 hands generation to an
- * IntCallback. Other modes treat target as a SideSheetBehavior and pass generation to y.
+ * IntCallback. Other modes treat target as a SideSheetBehavior and pass generation to startSettling.
  */
 public final class UiUpdateTask implements Runnable {
 
@@ -39,9 +39,9 @@ public final class UiUpdateTask implements Runnable {
                 break;
             default:
                 SideSheetBehavior sheetBehavior = (SideSheetBehavior) target;
-                View sheetView = (View) sheetBehavior.p.get();
+                View sheetView = sheetBehavior.viewRef.get();
                 // Nothing happens when p yields no view.
-                if (sheetView != null) sheetBehavior.y(sheetView, generation, false);
+                if (sheetView != null) sheetBehavior.startSettling(sheetView, generation, false);
                 break;
         }
     }

@@ -177,7 +177,7 @@ public class PartsTest {
         View sheet = new FrameLayout(activity);
         activity.setContentView(sheet);
         SideSheetBehavior behavior = new SideSheetBehavior();
-        behavior.p = new WeakReference<>(sheet);
+        behavior.viewRef = new WeakReference<>(sheet);
         sheet.setTranslationX(50);
         assertTrue(new ScanCallback(SideSheetBehavior.STATE_EXPANDED, behavior).onClick(sheet));
         idle(100);
@@ -186,7 +186,7 @@ public class PartsTest {
         new UiUpdateTask(behavior, SideSheetBehavior.STATE_HIDDEN, 2).run();
         assertEquals(SideSheetBehavior.STATE_HIDDEN, behavior.state);
         assertEquals(sheet.getWidth(), sheet.getTranslationX(), 0f);
-        behavior.p = new WeakReference<>(null);
+        behavior.viewRef = new WeakReference<>(null);
         new UiUpdateTask(behavior, SideSheetBehavior.STATE_EXPANDED, 2).run();
         assertEquals(SideSheetBehavior.STATE_HIDDEN, behavior.state);
         int[] got = new int[1];

@@ -222,7 +222,7 @@ import app.scan.UrlUtils;
 	        if (selectedTab < 0 || tabs[selectedTab] != tab) return;
 	        if (tab.progress < 100) {
 	            progressBar.setVisibility(View.VISIBLE);
-	            progressBar.b(Math.max(5, tab.progress), true);
+	            progressBar.setProgressCompat(Math.max(5, tab.progress), true);
 	        } else {
 	            progressBar.setVisibility(View.INVISIBLE);
 	        }

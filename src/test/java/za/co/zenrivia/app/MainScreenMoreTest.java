@@ -1,8 +1,5 @@
 package za.co.zenrivia.app;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
@@ -21,6 +18,9 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.navigation.NavigationBarItemView;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.scan.Tab;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMoreTest {
@@ -104,16 +107,16 @@ public class MainScreenMoreTest {
     public void basketBadgeShowsPageCountAndClears() {
         shadowOf(home.webView).getWebViewClient().onPageFinished(home.webView, U);
         ValueCallback<String> count = shadowOf(home.webView).getLastEvaluatedJavascriptCallback();
-        s3.c_2 item = a.bottomNav.b.findViewById(R.id.tab_basket);
+        NavigationBarItemView item = a.bottomNav.menuView.findViewById(R.id.tab_basket);
         for (String none : new String[] {"\"Basket (0)\"", "\"\"", null, "\"Basket (99999999999)\""}) {
             count.onReceiveValue("\"Basket (3)\"");
-            b3.a_2 badge = (b3.a_2) a.bottomNav.b.s.get(R.id.tab_basket);
-            assertEquals(3, badge.e.b.k);
+            BadgeDrawable badge = (BadgeDrawable) a.bottomNav.menuView.badgeDrawables.get(R.id.tab_basket);
+            assertEquals(3, badge.state.currentState.number);
             assertEquals("3", badge.text);
             assertSame(badge, item.badge);
             count.onReceiveValue(none);
             assertNull(item.badge);
-            assertNull(a.bottomNav.b.s.get(R.id.tab_basket));
+            assertNull(a.bottomNav.menuView.badgeDrawables.get(R.id.tab_basket));
         }
     }
 

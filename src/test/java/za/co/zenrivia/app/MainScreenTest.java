@@ -72,12 +72,12 @@ public class MainScreenTest {
     }
 
     @Test public void m2TabsOwnWebViewsBasketReloadReselect() {
-        a.bottomNav.b.f[1].performClick();
+        a.bottomNav.menuView.buttons[1].performClick();
         assertEquals(TAB_URLS[1], last(a, 1));
         assertEquals(View.GONE, a.tabs[0].container.getVisibility());
         assertEquals(View.VISIBLE, a.tabs[1].container.getVisibility());
         a.loadUrl(a.tabs[1], P1);
-        a.bottomNav.b.f[1].performClick();
+        a.bottomNav.menuView.buttons[1].performClick();
         assertEquals(TAB_URLS[1], last(a, 1));
         a.quoteUrl = QUOTE;
         a.bottomNav.setSelectedItemId(R.id.tab_quote);

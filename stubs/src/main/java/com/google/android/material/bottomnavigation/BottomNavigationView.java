@@ -10,21 +10,25 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 
+import com.google.android.material.navigation.NavigationBarItemView;
+import com.google.android.material.navigation.NavigationBarMenuView;
+import com.google.android.material.navigation.NavigationBarView;
+
 public class BottomNavigationView extends FrameLayout {
     public final Menu menu;
-    public final s3.e b;
+    public final NavigationBarMenuView menuView;
     public int selectedId;
-    public s3.h_2 selectedListener;
-    public s3.i_2 reselectedListener;
+    public NavigationBarView.OnItemSelectedListener selectedListener;
+    public NavigationBarView.OnItemReselectedListener reselectedListener;
 
     public BottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         menu = new PopupMenu(context, this).getMenu();
         int menuRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "menu", 0);
         new MenuInflater(context).inflate(menuRes, menu);
-        b = new s3.e(context, menu);
-        addView(b, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        for (s3.c_2 itemView : b.f) itemView.setOnClickListener(v -> setSelectedItemId(v.getId()));
+        menuView = new NavigationBarMenuView(context, menu);
+        addView(menuView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        for (NavigationBarItemView itemView : menuView.buttons) itemView.setOnClickListener(v -> setSelectedItemId(v.getId()));
         if (menu.size() > 0) show(menu.getItem(0).getItemId());
     }
 
@@ -36,11 +40,11 @@ public class BottomNavigationView extends FrameLayout {
         return selectedId;
     }
 
-    public void setOnItemSelectedListener(s3.h_2 listener) {
+    public void setOnItemSelectedListener(NavigationBarView.OnItemSelectedListener listener) {
         selectedListener = listener;
     }
 
-    public void setOnItemReselectedListener(s3.i_2 listener) {
+    public void setOnItemReselectedListener(NavigationBarView.OnItemReselectedListener listener) {
         reselectedListener = listener;
     }
 
@@ -57,7 +61,7 @@ public class BottomNavigationView extends FrameLayout {
 
     public void show(int id) {
         selectedId = id;
-        for (s3.c_2 itemView : b.f) {
+        for (NavigationBarItemView itemView : menuView.buttons) {
             itemView.setSelected(itemView.getId() == id);
             itemView.title.setTextColor(itemView.getId() == id ? Color.rgb(0x00, 0x89, 0x7B) : Color.DKGRAY);
         }

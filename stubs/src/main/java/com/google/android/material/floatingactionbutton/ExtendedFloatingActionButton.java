@@ -14,9 +14,15 @@ public class ExtendedFloatingActionButton extends Button {
         label = getText();
     }
 
-    /** 2 shrinks to the icon, 3 extends with the label. */
-    public void e(int mode) {
-        extended = mode == 3;
-        setText(extended ? label : "");
+    /** Shrinks to the icon. */
+    public void shrink() {
+        extended = false;
+        setText("");
+    }
+
+    /** Extends with the label. */
+    public void extend() {
+        extended = true;
+        setText(label);
     }
 }

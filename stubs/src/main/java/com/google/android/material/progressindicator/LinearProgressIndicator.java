@@ -10,7 +10,7 @@ public class LinearProgressIndicator extends ProgressBar {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }
 
-    public void b(int progress, boolean animate) {
+    public void setProgressCompat(int progress, boolean animate) {
         setProgress(progress, animate);
     }
 }

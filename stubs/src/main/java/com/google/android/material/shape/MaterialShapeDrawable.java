@@ -1,5 +1,5 @@
 // Stand-in for Material's MaterialShapeDrawable: a filled circle.
-package y3;
+package com.google.android.material.shape;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
@@ -8,16 +8,16 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-public final class g_2 extends Drawable {
-    public static final class State {
-        public ColorStateList c;
+public final class MaterialShapeDrawable extends Drawable {
+    public static final class MaterialShapeDrawableState {
+        public ColorStateList fillColor;
     }
 
-    public final State a = new State();
+    public final MaterialShapeDrawableState drawableState = new MaterialShapeDrawableState();
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public void k(ColorStateList fill) {
-        a.c = fill;
+    public void setFillColor(ColorStateList fill) {
+        drawableState.fillColor = fill;
         paint.setColor(fill.getDefaultColor());
         invalidateSelf();
     }

@@ -1,5 +1,5 @@
 // Stand-in for Material's NavigationBarItemView: icon and title of one menu item, with an optional badge.
-package s3;
+package com.google.android.material.navigation;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -9,45 +9,47 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class c_2 extends LinearLayout {
-    public final MenuItem item;
-    public final ImageView n;
-    public final TextView title;
-    public b3.a_2 badge;
+import com.google.android.material.badge.BadgeDrawable;
 
-    public c_2(Context context, MenuItem item) {
+public final class NavigationBarItemView extends LinearLayout {
+    public final MenuItem item;
+    public final ImageView icon;
+    public final TextView title;
+    public BadgeDrawable badge;
+
+    public NavigationBarItemView(Context context, MenuItem item) {
         super(context);
         this.item = item;
         setId(item.getItemId());
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        n = new ImageView(context);
-        n.setImageDrawable(item.getIcon());
+        icon = new ImageView(context);
+        icon.setImageDrawable(item.getIcon());
         title = new TextView(context);
         title.setText(item.getTitle());
-        addView(n);
+        addView(icon);
         addView(title);
         setClickable(true);
     }
 
-    public void setBadge(b3.a_2 badge) {
+    public void setBadge(BadgeDrawable badge) {
         if (this.badge == badge) return;
-        i(n);
+        tryRemoveBadgeFromAnchor(icon);
         this.badge = badge;
         getOverlay().add(badge);
         placeBadge();
     }
 
     /** Removes the badge shown at the given anchor. */
-    public void i(View anchor) {
+    public void tryRemoveBadgeFromAnchor(View anchor) {
         if (badge != null) getOverlay().remove(badge);
         badge = null;
     }
 
     public void placeBadge() {
         int size = (int) (16 * getResources().getDisplayMetrics().density);
-        int right = n.getRight() + size / 2;
-        badge.setBounds(right - size, n.getTop(), right, n.getTop() + size);
+        int right = icon.getRight() + size / 2;
+        badge.setBounds(right - size, icon.getTop(), right, icon.getTop() + size);
     }
 
     @Override
