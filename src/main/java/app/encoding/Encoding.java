@@ -1,7 +1,5 @@
 package app.encoding;
 
-import androidx.activity.h_2;
-
 /**
  * Value type whose equality and hash depend only on name, which is never null.
  */
@@ -36,6 +34,6 @@ public final class Encoding {
 
     @Override
     public final String toString() {
-        return h_2.l(new StringBuilder("Encoding{name=\""), this.name, "\"}");
+        return "Encoding{name=\"" + this.name + "\"}";
     }
 }

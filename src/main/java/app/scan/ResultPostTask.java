@@ -2,16 +2,17 @@ package app.scan;
 
 import android.view.View;
 
-import java.util.concurrent.Executor;
+import com.google.android.gms.common.util.concurrent.HandlerExecutor;
+import com.google.android.gms.tasks.ListenerEntry;
+import com.google.android.gms.tasks.ListenerQueue;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
 
-import exec.HandlerExecutor;
 import relay.ResultRelay;
-import tasks.OnFailureListener;
-import tasks.ListenerEntry;
-import tasks.PendingTask;
-import tasks.OnSuccessListener;
-import tasks.TaskThreads;
-import vision.ScanImage;
+
 import za.co.zenrivia.app.R;
 import za.co.zenrivia.app.ScanActivity;
 
@@ -36,7 +37,7 @@ public final class ResultPostTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                postResultToUI((ScanActivity) target, (ScanImage) result, generation);
+                postResultToUI((ScanActivity) target, (InputImage) result, generation);
                 break;
             default:
                 ((ResultRelay) target).receiver.deliver(generation, result);
@@ -44,7 +45,7 @@ public final class ResultPostTask implements Runnable {
         }
     }
 
-    private static void postResultToUI(ScanActivity act, ScanImage image, int gen) {
+    private static void postResultToUI(ScanActivity act, InputImage image, int gen) {
         if (act.isDestroyedOrFinishing()) return;
         // Checked against photoVersion, not listVersion, so only a newer photo makes this one
         // stale.
@@ -59,13 +60,13 @@ public final class ResultPostTask implements Runnable {
             return;
         }
         try {
-            PendingTask recognitionTask = act.textRecognizer.process(image);
-            androidx.activity.r_2 queue = recognitionTask.listeners;
-            HandlerExecutor executor = TaskThreads.MAIN;
+            Task recognitionTask = act.textRecognizer.process(image);
+            ListenerQueue queue = recognitionTask.listeners;
+            HandlerExecutor executor = TaskExecutors.MAIN_THREAD;
             // The same callback handles both the success and the failure of the recognition.
-            queue.d(new ListenerEntry((Executor) executor, (OnSuccessListener) new ScanCallback(gen, act)));
+            queue.add(new ListenerEntry(executor, (OnSuccessListener) new ScanCallback(gen, act)));
             recognitionTask.flushListeners();
-            queue.d(new ListenerEntry((Executor) executor, (OnFailureListener) new ScanCallback(gen, act)));
+            queue.add(new ListenerEntry(executor, (OnFailureListener) new ScanCallback(gen, act)));
             recognitionTask.flushListeners();
         } catch (Exception e) {
             // If starting recognition throws, the result is handled the same way as an undecodable

@@ -3,9 +3,10 @@ package app.scan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.sidesheet.SideSheetBehavior;
-
-import accessibility.OnClickListener;
+import com.google.mlkit.vision.text.Text;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,12 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import ocr.ScanLine;
-import ocr.ScanResult;
-import ocr.ScanSection;
-
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
+import accessibility.OnClickListener;
 
 import za.co.zenrivia.app.R;
 import za.co.zenrivia.app.ScanActivity;
@@ -58,20 +54,20 @@ public final class ScanCallback implements OnSuccessListener, OnFailureListener,
     @Override
     public void onSuccess(Object result) {
         ScanActivity activity = (ScanActivity) target;
-        ScanResult scanResult = (ScanResult) result;
+        Text scanResult = (Text) result;
         if (!activity.isDestroyedOrFinishing() && index == activity.photoVersion) {
             StringBuilder textBuilder = new StringBuilder();
-            Iterator it = Collections.unmodifiableList(scanResult.sections).iterator();
+            Iterator it = Collections.unmodifiableList(scanResult.textBlocks).iterator();
             while (it.hasNext()) {
-                ScanSection section = (ScanSection) it.next();
-                ScanSection lock = section;
+                Text.TextBlock section = (Text.TextBlock) it.next();
+                Text.TextBlock lock = section;
                 List sectionList;
                 // Only the read of the lines reference is under the section's lock; the loop runs
                 // outside it.
                 synchronized (lock) {
                     sectionList = section.lines;
                 }
-                for (ScanLine line : (List<ScanLine>) sectionList) {
+                for (Text.Line line : (List<Text.Line>) sectionList) {
                     String t = (String) line.text;
                     // A null line still adds a newline, so line breaks stay aligned.
                     if (t == null) {

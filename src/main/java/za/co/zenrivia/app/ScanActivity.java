@@ -36,7 +36,14 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.mlkit.vision.text.internal.zzn;
+import com.google.mlkit.common.sdkinternal.ExecutorSelector;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.internal.RecognizerLogger;
+import com.google.mlkit.vision.text.internal.TextRecognizerFactory;
+import com.google.mlkit.vision.text.internal.TextRecognizerImpl;
+import com.google.mlkit.vision.text.internal.TextRecognizerTask;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,13 +66,6 @@ import app.scan.ScanTextParser;
 import app.scan.SearchActionListener;
 import app.scan.SearchTask;
 
-import s2.rg;
-import s2.tg;
-
-import v4.e;
-
-import w4.a_2;
-
 public class ScanActivity extends AppCompatActivity {
 
     public static final int INITIAL_STATE;
@@ -77,7 +77,7 @@ public class ScanActivity extends AppCompatActivity {
     public final ExecutorService decodeExecutor = Executors.newFixedThreadPool(3);
     public final ExecutorService listExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public zzn textRecognizer;
+    public TextRecognizerImpl textRecognizer;
 
     public ImageView photoView;
     public View busyView;
@@ -150,13 +150,13 @@ public class ScanActivity extends AppCompatActivity {
         rawText = (TextView) findViewById(R.id.raw_text);
         rawToggle = (TextView) findViewById(R.id.raw_toggle);
         rawToggle.setOnClickListener(new ScanClickListener(this, 5));
-        a_2 recognizerOptions = a_2.c;
-        e recognizerFactory = (e) p4.g_2.c().a(e.class);
-        v4.a_2 recognizerTask = (v4.a_2) recognizerFactory.a.b(recognizerOptions);
-        p4.d_2 executorSelector = recognizerFactory.b;
-        Executor recognizerExecutor = (Executor) executorSelector.a.get();
-        rg recognizerLogger = tg.a(recognizerOptions.b());
-        textRecognizer = new zzn(recognizerTask, recognizerExecutor, recognizerLogger, recognizerOptions);
+        TextRecognizerOptions recognizerOptions = TextRecognizerOptions.DEFAULT_OPTIONS;
+        TextRecognizerFactory recognizerFactory = (TextRecognizerFactory) MlKitContext.getInstance().get(TextRecognizerFactory.class);
+        TextRecognizerTask recognizerTask = recognizerFactory.taskFactory.create(recognizerOptions);
+        ExecutorSelector executorSelector = recognizerFactory.executorSelector;
+        Executor recognizerExecutor = executorSelector.executorProvider.get();
+        RecognizerLogger recognizerLogger = RecognizerLogger.forName(recognizerOptions.getLoggerName());
+        textRecognizer = new TextRecognizerImpl(recognizerTask, recognizerExecutor, recognizerLogger, recognizerOptions);
 
         cameraLauncher = registerForActivityResult(new ActivityResultContract(4), new ScanResultHandler(this, 1));
         galleryLauncher = registerForActivityResult(new ActivityResultContract(1), new ScanResultHandler(this, 0));
@@ -302,7 +302,7 @@ public class ScanActivity extends AppCompatActivity {
         }
     }
     
-    public final vision.ScanImage decodeScaledImage(android.net.Uri photoUri) throws IOException {
+    public final InputImage decodeScaledImage(android.net.Uri photoUri) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         try (java.io.InputStream stream = getContentResolver().openInputStream(photoUri)) {
@@ -321,13 +321,13 @@ public class ScanActivity extends AppCompatActivity {
             }
             tSample *= 2;
         }
-        // When no downsampling is needed, a full-size decode through vision.ScanImage.a is tried first. If
+        // When no downsampling is needed, a full-size decode through InputImage.fromFilePath is tried first. If
         // it runs out of memory, decoding falls back to sample 2. Its IOException is not caught
         // here.
         if (tSample == 1) {
             tSample = 2;
             try {
-                return vision.ScanImage.a(this, photoUri);
+                return InputImage.fromFilePath(this, photoUri);
             } catch (OutOfMemoryError ignored) {
             }
         }
@@ -348,10 +348,10 @@ public class ScanActivity extends AppCompatActivity {
                 if (bitmap == null) {
                     throw new IOException("cannot read the photo");
                 }
-                int tRotation = readExifRotation(photoUri);
-                long tT = SystemClock.elapsedRealtime();
-                vision.ScanImage bitmapData = new vision.ScanImage(bitmap, tRotation);
-                vision.ScanImage.b(1, tT, bitmap.getHeight(), bitmap.getWidth(), bitmap.getAllocationByteCount(), tRotation);
+                int rotation = readExifRotation(photoUri);
+                long startMs = SystemClock.elapsedRealtime();
+                InputImage bitmapData = new InputImage(bitmap, rotation);
+                InputImage.logCreation(1, startMs, bitmap.getHeight(), bitmap.getWidth(), bitmap.getAllocationByteCount(), rotation);
                 return bitmapData;
             } catch (OutOfMemoryError error) {
                 tOom = error;

@@ -1,5 +1,5 @@
 // Stand-in for the Tasks API's failure listener.
-package tasks;
+package com.google.android.gms.tasks;
 
 public interface OnFailureListener {
     void onFailure(Exception exception);

@@ -1,26 +1,25 @@
 // Stand-in for ML Kit's text recognition engine: hands the image to Debian's tesseract.
-package v4;
+package com.google.mlkit.vision.text.internal;
+
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import ocr.ScanLine;
-import ocr.ScanResult;
-import ocr.ScanSection;
-import vision.ScanImage;
+public final class TextRecognizerTask {
 
-public final class a_2 {
+    public final TextRecognizerOptions options;
 
-    public final w4.a_2 options;
-
-    public a_2(w4.a_2 options) {
+    public TextRecognizerTask(TextRecognizerOptions options) {
         this.options = options;
     }
 
-    public ScanResult a(ScanImage image) throws IOException, InterruptedException {
-        Process p = new ProcessBuilder("tesseract", image.file.getPath(), "stdout", "-l", options.a).start();
+    public Text recognize(InputImage image) throws IOException, InterruptedException {
+        Process p = new ProcessBuilder("tesseract", image.file.getPath(), "stdout", "-l", options.language).start();
         try {
             // stderr only carries a few status lines, so reading it after stdout cannot block.
             String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -35,22 +34,22 @@ public final class a_2 {
         }
     }
 
-    // Blank lines (and the page's form feed) end a section; every other line is one ScanLine.
-    public static ScanResult parse(String text) {
-        List<ScanSection> sections = new ArrayList<>();
-        List<ScanLine> lines = new ArrayList<>();
+    // Blank lines (and the page's form feed) end a text block; every other line is one Text.Line.
+    public static Text parse(String text) {
+        List<Text.TextBlock> textBlocks = new ArrayList<>();
+        List<Text.Line> lines = new ArrayList<>();
         for (String raw : text.replace('\f', '\n').split("\r?\n")) {
             String line = raw.strip();
             if (!line.isEmpty()) {
-                lines.add(new ScanLine(line));
+                lines.add(new Text.Line(line));
             } else if (!lines.isEmpty()) {
-                sections.add(new ScanSection(lines));
+                textBlocks.add(new Text.TextBlock(lines));
                 lines = new ArrayList<>();
             }
         }
         if (!lines.isEmpty()) {
-            sections.add(new ScanSection(lines));
+            textBlocks.add(new Text.TextBlock(lines));
         }
-        return new ScanResult(sections);
+        return new Text(textBlocks);
     }
 }

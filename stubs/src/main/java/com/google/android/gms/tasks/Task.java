@@ -1,11 +1,11 @@
 // Stand-in for the Tasks API's task: a result or an error that arrives later, plus its listeners.
-package tasks;
+package com.google.android.gms.tasks;
 
-import androidx.activity.r_2;
+import com.google.android.gms.tasks.ListenerQueue;
 
-public final class PendingTask {
+public final class Task {
 
-    public final r_2 listeners = new r_2();
+    public final ListenerQueue listeners = new ListenerQueue();
 
     private boolean complete;
     private Object result;
@@ -42,7 +42,7 @@ public final class PendingTask {
             error = exception;
         }
         ListenerEntry entry;
-        while ((entry = listeners.a()) != null) {
+        while ((entry = listeners.poll()) != null) {
             entry.deliver(value, error);
         }
     }

@@ -1,14 +1,18 @@
 // Stand-in for ML Kit's logger: writes to the platform log under its name.
-package s2;
+package com.google.mlkit.vision.text.internal;
 
 import android.util.Log;
 
-public final class rg {
+public final class RecognizerLogger {
 
     public final String name;
 
-    public rg(String name) {
+    public RecognizerLogger(String name) {
         this.name = name;
+    }
+
+    public static RecognizerLogger forName(String name) {
+        return new RecognizerLogger(name);
     }
 
     public void d(String message) {

@@ -1,5 +1,5 @@
 // Stand-in for the Tasks API's queued listener: one listener and the executor it runs on.
-package tasks;
+package com.google.android.gms.tasks;
 
 import java.util.concurrent.Executor;
 

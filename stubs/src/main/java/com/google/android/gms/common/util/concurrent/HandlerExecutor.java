@@ -1,5 +1,5 @@
 // Stand-in for the Tasks API's handler executor: runs work on the handler's thread.
-package exec;
+package com.google.android.gms.common.util.concurrent;
 
 import android.os.Handler;
 

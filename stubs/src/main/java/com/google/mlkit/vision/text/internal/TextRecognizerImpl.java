@@ -1,32 +1,33 @@
 // Stand-in for ML Kit's text recognizer client: runs the engine on its executor, answers by task.
 package com.google.mlkit.vision.text.internal;
 
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.internal.RecognizerLogger;
+import com.google.mlkit.vision.text.internal.TextRecognizerTask;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-import ocr.ScanResult;
-import s2.rg;
-import tasks.PendingTask;
-import v4.a_2;
-import vision.ScanImage;
+public final class TextRecognizerImpl {
 
-public final class zzn {
-
-    private final a_2 engine;
+    private final TextRecognizerTask engine;
     private final Executor executor;
-    private final rg logger;
-    private final w4.a_2 options;
+    private final RecognizerLogger logger;
+    private final TextRecognizerOptions options;
     private volatile boolean closed;
 
-    public zzn(a_2 engine, Executor executor, rg logger, w4.a_2 options) {
+    public TextRecognizerImpl(TextRecognizerTask engine, Executor executor, RecognizerLogger logger, TextRecognizerOptions options) {
         this.engine = engine;
         this.executor = executor;
         this.logger = logger;
         this.options = options;
     }
 
-    public PendingTask process(ScanImage image) {
-        PendingTask task = new PendingTask();
+    public Task process(InputImage image) {
+        Task task = new Task();
         try {
             executor.execute(() -> recognise(image, task));
         } catch (RejectedExecutionException e) {
@@ -35,15 +36,15 @@ public final class zzn {
         return task;
     }
 
-    private void recognise(ScanImage image, PendingTask task) {
+    private void recognise(InputImage image, Task task) {
         if (closed) {
             task.setException(new IllegalStateException("the recognizer is closed"));
             return;
         }
         long start = System.nanoTime();
         try {
-            ScanResult result = engine.a(image);
-            logger.d(options.a + ": " + result.sections.size() + " sections in "
+            Text result = engine.recognize(image);
+            logger.d(options.language + ": " + result.textBlocks.size() + " text blocks in "
                     + (System.nanoTime() - start) / 1000000 + " ms");
             task.setResult(result);
         } catch (Exception e) {

@@ -1,5 +1,5 @@
 // Stand-in for the Tasks API's success listener.
-package tasks;
+package com.google.android.gms.tasks;
 
 public interface OnSuccessListener {
     void onSuccess(Object result);

@@ -1,5 +1,5 @@
 // Stand-in for ML Kit's input image: the picture kept as a file the recogniser can read.
-package vision;
+package com.google.mlkit.vision.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,16 +16,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ScanImage {
+public final class InputImage {
 
     public final File file;
 
-    private ScanImage(File file) {
+    private InputImage(File file) {
         this.file = file;
     }
 
     // The turned picture is written as a PNG to the temp folder (the app's cache on a device).
-    public ScanImage(Bitmap bitmap, int rotationDegrees) throws IOException {
+    public InputImage(Bitmap bitmap, int rotationDegrees) throws IOException {
         if (rotationDegrees != 0) {
             Matrix turn = new Matrix();
             turn.postRotate(rotationDegrees);
@@ -41,7 +41,7 @@ public final class ScanImage {
     }
 
     // The photo's bytes are copied as they are; only a turned photo (Exif) is decoded and redrawn.
-    public static ScanImage a(Context context, Uri uri) throws IOException {
+    public static InputImage fromFilePath(Context context, Uri uri) throws IOException {
         File copy = File.createTempFile("scan_", ".img", context.getCacheDir());
         copy.deleteOnExit();
         try (InputStream in = context.getContentResolver().openInputStream(uri);
@@ -62,18 +62,18 @@ public final class ScanImage {
         int o = new ExifInterface(copy.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
         int rotation = o == 3 || o == 4 ? 180 : o == 6 || o == 7 ? 90 : o == 5 || o == 8 ? 270 : 0;
         if (rotation == 0) {
-            return new ScanImage(copy);
+            return new InputImage(copy);
         }
         Bitmap bitmap = BitmapFactory.decodeFile(copy.getPath());
         copy.delete();
         if (bitmap == null) {
             throw new IOException("cannot read the photo");
         }
-        return new ScanImage(bitmap, rotation);
+        return new InputImage(bitmap, rotation);
     }
 
-    public static void b(int source, long startMs, int height, int width, int bytes, int rotation) {
-        Log.d("ScanImage", "input " + source + ": " + width + "x" + height + ", " + bytes + " bytes, rotation "
+    public static void logCreation(int source, long startMs, int height, int width, int bytes, int rotation) {
+        Log.d("InputImage", "input " + source + ": " + width + "x" + height + ", " + bytes + " bytes, rotation "
                 + rotation + ", ready after " + (SystemClock.elapsedRealtime() - startMs) + " ms");
     }
 }

@@ -1,16 +1,16 @@
 // Stand-in for ML Kit's executor selector: one shared pool of daemon threads for recognition.
-package p4;
+package com.google.mlkit.common.sdkinternal;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
-public final class d_2 {
+public final class ExecutorSelector {
 
     private ExecutorService pool;
 
-    public final Supplier<Executor> a = this::pool;
+    public final Supplier<Executor> executorProvider = this::pool;
 
     private synchronized Executor pool() {
         if (pool == null) {
