@@ -79,7 +79,6 @@ import app.scan.UrlUtils;
 
 	public class MainActivity extends AppCompatActivity {
 	
-	    // --- Constants ---
 	    public static final int[] TAB_IDS = { R.id.tab_home, R.id.tab_shop, R.id.tab_specials, R.id.tab_quote, R.id.tab_basket };
 	    /**
 	     * Order must match TAB_IDS. Index 3 is the quote tab and 4 is the basket.
@@ -127,9 +126,6 @@ import app.scan.UrlUtils;
 	    public SharedPreferences prefs;
 	    public String quoteUrl;
 	    public final HashSet pendingUrls = new HashSet<>();
-	
-	
-	    // --- Tab management ---
 	
 		    public final DownloadCompleteReceiver downloadReceiver = new DownloadCompleteReceiver(1, this);
 		
@@ -227,9 +223,6 @@ import app.scan.UrlUtils;
 	            progressBar.setVisibility(View.INVISIBLE);
 	        }
 	    }
-	
-	
-	    // --- Lifecycle ---
 	
 	    @Override
 	    public final void onCreate(Bundle savedInstanceState) {

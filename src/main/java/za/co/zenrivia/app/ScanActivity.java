@@ -210,7 +210,7 @@ public class ScanActivity extends AppCompatActivity {
             // Only the toggle is made visible. The raw text itself keeps its layout visibility.
             if (savedRaw != null && !savedRaw.isEmpty()) {
                 this.rawText.setText(savedRaw);
-                this.rawToggle.setVisibility(0);
+                this.rawToggle.setVisibility(View.VISIBLE);
             }
         } else {
             // The intent's mode is only acted on at first creation, so recreation never relaunches
@@ -368,10 +368,10 @@ public class ScanActivity extends AppCompatActivity {
         } catch (RejectedExecutionException ignored) {
         }
         this.resultsLayout.removeAllViews();
-        this.resultLabel.setVisibility(8);
+        this.resultLabel.setVisibility(View.GONE);
         this.rawText.setText("");
-        this.rawText.setVisibility(8);
-        this.rawToggle.setVisibility(8);
+        this.rawText.setVisibility(View.GONE);
+        this.rawToggle.setVisibility(View.GONE);
         showBusy(getString(R.string.scan_reading));
         // Each new photo gets a higher photoVersion, which is passed to its task. listVersion is
         // also raised, so any search already running carries an older number.
@@ -386,40 +386,40 @@ public class ScanActivity extends AppCompatActivity {
     }
 
     public final void runSearch() {
-        String tTrim;
+        String query;
         if (this.queryInput.getText() == null) {
-            tTrim = "";
+            query = "";
         } else {
-            tTrim = this.queryInput.getText().toString().trim();
+            query = this.queryInput.getText().toString().trim();
         }
         // A blank or null query does nothing: the keyboard stays up and the results are kept.
-        if (tTrim.isEmpty()) {
+        if (query.isEmpty()) {
             return;
         }
         InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
         if (inputManager != null) {
             inputManager.hideSoftInputFromWindow(this.queryInput.getWindowToken(), 0);
         }
-        ParsedScanResult tParsedScanResultParseNameplate = ScanTextParser.parseNameplate(tTrim);
-        ArrayList<String> tTokens = tParsedScanResultParseNameplate.tokens;
+        ParsedScanResult parsed = ScanTextParser.parseNameplate(query);
+        ArrayList<String> tokens = parsed.tokens;
         // When the parser finds no tokens, the query is split on whitespace. Words are kept if
         // their alphanumericUpper form has at least 3 characters and does not equal the parsed
         // text, ignoring case.
-        if (tTokens.isEmpty()) {
-            for (String rToken2 : tTrim.split("\\s+")) {
-                String tAlphanumericUpper = ScanTextParser.alphanumericUpper(rToken2);
-                if (tAlphanumericUpper.length() >= 3) {
-                    String tText = tParsedScanResultParseNameplate.text;
-                    if (tText == null || !tAlphanumericUpper.equalsIgnoreCase(ScanTextParser.alphanumericUpper(tText))) {
-                        tTokens.add(rToken2);
-                        tParsedScanResultParseNameplate.uniqueTokens.add(tAlphanumericUpper);
+        if (tokens.isEmpty()) {
+            for (String word : query.split("\\s+")) {
+                String normalized = ScanTextParser.alphanumericUpper(word);
+                if (normalized.length() >= 3) {
+                    String parsedText = parsed.text;
+                    if (parsedText == null || !normalized.equalsIgnoreCase(ScanTextParser.alphanumericUpper(parsedText))) {
+                        tokens.add(word);
+                        parsed.uniqueTokens.add(normalized);
                     }
                 }
             }
         }
         this.resultsLayout.removeAllViews();
-        this.resultLabel.setVisibility(8);
-        loadMatches(tParsedScanResultParseNameplate, false);
+        this.resultLabel.setVisibility(View.GONE);
+        loadMatches(parsed, false);
     }
 
     public final void loadMatches(ParsedScanResult parsedScanResult, boolean z) {
@@ -454,16 +454,16 @@ public class ScanActivity extends AppCompatActivity {
         try {
             File file = new File(getCacheDir(), "camera");
             file.mkdirs();
-            File tcreateTempFile = File.createTempFile("plate_", ".jpg", file);
+            File photoFile = File.createTempFile("plate_", ".jpg", file);
             // The authority, package name plus ".files", must match the FileProvider declared for
             // this app. Otherwise getUriForFile throws, and that failure is handled below.
-            this.pendingCameraUri = FileProvider.getUriForFile(this, getPackageName() + ".files", tcreateTempFile);
+            this.pendingCameraUri = FileProvider.getUriForFile(this, getPackageName() + ".files", photoFile);
             ActivityResultLauncher launcher = this.cameraLauncher;
             cameraUri = this.pendingCameraUri;
             launcher.launch(cameraUri);
         } catch (Exception ignored) {
             this.pendingCameraUri = null;
-            Toast.makeText(this, R.string.no_camera, 0).show();
+            Toast.makeText(this, R.string.no_camera, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -473,7 +473,7 @@ public class ScanActivity extends AppCompatActivity {
             request.mediaType = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
             this.galleryLauncher.launch(request);
         } catch (Exception ignored) {
-            Toast.makeText(this, R.string.no_app, 0).show();
+            Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show();
         }
     }
 
