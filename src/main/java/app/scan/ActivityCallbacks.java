@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
@@ -46,7 +47,7 @@ public final class ActivityCallbacks implements NavigationBarView.OnItemSelected
     @Override
     public void onActivityResult(Object result) {
         final MainActivity act = activity;
-        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
+        ActivityResult activityResult = (ActivityResult) result;
         switch (taskId) {
             case 2:
                 // receive result back from file chooser and pass it on to the page

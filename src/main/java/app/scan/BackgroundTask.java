@@ -2,7 +2,7 @@
  * Runs one of four jobs chosen by taskId, so one Runnable type can be handed to either the
  * activity's executor or its handler. Code 0 only schedules code 2 on act.executor. Code 2 then
  * downloads the quote page on that background thread and, when it finds an accepted link, posts a
- * app.scan.QuoteOrPreviewTask with code 1 and the URL to act.handler. Code 1 prunes old photos from the camera cache.
+ * QuoteOrPreviewTask with code 1 and the URL to act.handler. Code 1 prunes old photos from the camera cache.
  * Any other code resets tabs whose load failed; NetworkAvailableCallback posts this as code 3 to
  * act.handler, so it does not run on the network thread.
  */
@@ -96,7 +96,7 @@ public final class BackgroundTask implements Runnable {
                             // The link reaches the UI thread only when UrlUtils.isSitePageUrl
                             // accepts it; otherwise the fetch ends quietly.
                             if (UrlUtils.isSitePageUrl(pageUrl)) {
-                                act.handler.post(new app.scan.QuoteOrPreviewTask(act, 1, pageUrl));
+                                act.handler.post(new QuoteOrPreviewTask(act, 1, pageUrl));
                             }
                         }
                     }

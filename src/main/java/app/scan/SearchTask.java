@@ -229,7 +229,7 @@ public final class SearchTask implements Runnable {
                     try {
                         // A rejected task, for example after shutdown, just leaves the row without
                         // a thumbnail.
-                        act.decodeExecutor.execute(new app.scan.ThumbnailDownloadTask(act, url, thumb, 2));
+                        act.decodeExecutor.execute(new ThumbnailDownloadTask(act, url, thumb, 2));
                     } catch (RejectedExecutionException ignored) {}
                 }
             }
